@@ -1,0 +1,8 @@
+package com.obribex.tvsche.adapter
+
+/**
+ * Callers pass the tapped row's adapter position, already checked against NO_POSITION.
+ */
+interface ItemClickListener {
+    fun onItemClick(position: Int,)
+}

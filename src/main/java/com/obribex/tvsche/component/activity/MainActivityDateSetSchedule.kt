@@ -1,0 +1,12 @@
+package com.obribex.tvsche.component.activity
+
+internal class MainActivityDateSetSchedule(private val state: MainActivityOnActivityResult) {
+
+    /**
+     * This sets the activity's current scheduleDate again, so the schedule is reapplied for the
+     * same date.
+     */
+    fun run() {
+        state.activity.setScheduleDate(state.activity.scheduleDate)
+    }
+}

@@ -1,0 +1,11 @@
+package com.obribex.tvsche.component.activity
+
+import com.obribex.tvsche.preference.AppPreference
+
+internal fun MainActivity.restoreScheduleDate(): Boolean {
+    // Reset always runs; the result says whether lastScheduleDate was reapplied.
+    resetSchedule()
+    val check = AppPreference.readScheduleChannelcheck(this@restoreScheduleDate)
+    if (check) setScheduleDate(lastScheduleDate)
+    return check
+}

@@ -1,0 +1,33 @@
+package com.obribex.tvsche.model.arr
+
+import android.os.Parcelable
+
+import com.obribex.tvsche.model.dataVo.ChannelVo
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Parcelable list of ChannelVo; describeContents returns 0 because no file descriptors are
+ * written.
+ */
+@Parcelize
+class ChannelArray() : ArrayList<ChannelVo>(),Parcelable {
+    override fun contains(element: ChannelVo): Boolean { 	return super.contains(element) }
+    override fun indexOf(element: ChannelVo): Int { 	return super.indexOf(element) }
+    override fun lastIndexOf(element: ChannelVo): Int { 	return super.lastIndexOf(element) }
+    /**
+     * Index-based removal under the name remove, which Kotlin's MutableList otherwise offers only
+     * as removeAt.
+     */
+    fun remove(i: Int) :  ChannelVo { 	return  removeAt(i)}
+    override fun removeAt(index: Int) : ChannelVo { 	return (super.removeAt(index)) }
+    override fun remove(element: ChannelVo): Boolean { 	return super.remove(element)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override val size: Int get() = super.size
+
+}
