@@ -1,12 +1,15 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar-files: classes.jar and libs/*.jar into
-# target/classes (the compile and test class path), res/ to aapt. Then makes R for the app, its two other packages and every unpacked AAR with resources, and the
-# resources APK that Robolectric reads. Run by the Maven build (generate-sources) from the root.
+# Run by the Maven build (generate-sources) from the root, with the build dir (target) as $1.
+# Unpacks the AARs that Maven copied to <build dir>/aar-files: classes.jar and libs/*.jar into
+# <build dir>/classes (the compile and test class path), res/ to aapt. Then makes R for the
+# app, its two other packages and every AAR with resources, and the resources APK that
+# Robolectric reads.
 set -euo pipefail
-aars=target/aars
-out=target/generated-sources/r
-mkdir -p "$out" "$aars" target/classes
-for aar in target/aar-files/*.aar; do
+build=${1:-target}
+aars=$build/aars
+out=$build/generated-sources/r
+mkdir -p "$out" "$aars" "$build/classes"
+for aar in "$build"/aar-files/*.aar; do
   dir="$aars/$(basename "$aar" .aar)"
   [ -d "$dir" ] && continue
   unzip -qo "$aar" -d "$dir"
@@ -14,7 +17,7 @@ for aar in target/aar-files/*.aar; do
   [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' \
     -exec sed -i -E 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g' {} +
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d target/classes
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$build/classes"
   done
 done
 extra=com.lorratix.adfactory:com.galralix.test
@@ -30,4 +33,4 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$out" --extra-packages "$extra" -F target/resources.ap_
+  -J "$out" --extra-packages "$extra" -F "$build/resources.ap_"
