@@ -64,9 +64,9 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
             return
         }
 
-        // When a banner already exists, a new one with test mode and listener replaces it without
-        // destroy(); otherwise the path below builds one with only the client id set.
-        if (bannerView != null) {
+        // When no banner exists yet, one with test mode and listener is built; otherwise the path
+        // below destroys the old one and builds one with only the client id set.
+        if (bannerView == null) {
             bannerView = BannerAdView(mActivity)
 
             bannerView?.let { banner ->

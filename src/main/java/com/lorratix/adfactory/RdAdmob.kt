@@ -754,7 +754,7 @@ class RdAdmob(mActivity: Activity) : Ads() {
 
         // Assigned last, after every asset view is registered on adView, because the SDK reads
         // those views when the ad is attached.
-        adView.nativeAd = nativeAd
+        adView.setNativeAd(nativeAd)
     }
 
     /**

@@ -93,6 +93,7 @@ class RdAppNext(private val activity: Activity) : Ads() {
                 // The container is cleared first so it holds only this banner.
                 container.removeAllViews()
                 container.addView(mAdBanner)
+                listener?.onBannerLoaded()
             }
         })
     }
@@ -177,7 +178,7 @@ class RdAppNext(private val activity: Activity) : Ads() {
         // onAdLoaded binds.
         listNativeAd?.destroy()
         listNativeAd = null
-        inflateListNativeLayout(getAppnextListNativeLayout())
+        inflateListNativeLayout(appnextListNativeLayout)
 
         listNativeAd = NativeAd(activity, nativeId)
         listNativeAd?.setAdListener(object : NativeAdListener() {
@@ -215,7 +216,7 @@ class RdAppNext(private val activity: Activity) : Ads() {
 
         nativeAd?.destroy()
         nativeAd = null
-        inflateNativeLayout(getAppnextNativeLayout())
+        inflateNativeLayout(appnextNativeLayout)
 
         nativeAd = NativeAd(activity, nativeId)
         nativeAd?.setAdListener(object : NativeAdListener() {
