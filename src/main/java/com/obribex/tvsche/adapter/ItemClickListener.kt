@@ -3,6 +3,6 @@ package com.obribex.tvsche.adapter
 /**
  * Callers pass the tapped row's adapter position, already checked against NO_POSITION.
  */
-interface ItemClickListener {
+fun interface ItemClickListener {
     fun onItemClick(position: Int,)
 }

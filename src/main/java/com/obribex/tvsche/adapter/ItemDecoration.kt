@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ItemDecoration(
     private val totalSpan: Int,
     margin: Int,
-    var adPosition: ArrayList<Int?>,
+    var adPosition: ArrayList<Int>,
     var noAd: Boolean
 ) : RecyclerView.ItemDecoration() {
     /**

@@ -8,8 +8,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 object ComTime {
-    val currentTime: Long
-        get() = System.currentTimeMillis()
+    fun getCurrentTime(): Long = System.currentTimeMillis()
 
     /**
      * True once at least nExpireTime ms have passed, e.g. last 1000, expire 500, now 1500 gives
@@ -17,7 +16,7 @@ object ComTime {
      * nExpireTime is positive.
      */
     fun isExpired(context: Context, nLastTime: Long, nExpireTime: Long): Boolean {
-        return currentTime - nLastTime >= nExpireTime
+        return getCurrentTime() - nLastTime >= nExpireTime
     }
 
     /**
@@ -35,14 +34,12 @@ object ComTime {
     /**
      * timeInMillis is epoch milliseconds, so the time zone does not change the value.
      */
-    val localTime: Long
-        get() {
+    fun getLocalTime(): Long {
             val cal = Calendar.getInstance(TimeZone.getDefault())
             return cal.timeInMillis
         }
 
-    val localDay: String
-        get() {
+    fun getLocalDay(): String {
             val cal = Calendar.getInstance()
             val date =cal.time
             val sdf =  SimpleDateFormat("dd", Locale.getDefault())
@@ -53,8 +50,7 @@ object ComTime {
     /**
      * HH is 24-hour and zero padded, so 7 a.m. gives "07".
      */
-    val localHour: String
-        get() {
+    fun getLocalHour(): String {
             val cal = Calendar.getInstance()
             val date =cal.time
             val sdf =  SimpleDateFormat("HH", Locale.getDefault())
@@ -62,8 +58,7 @@ object ComTime {
             return strHour
         }
 
-    val localMinute: String
-        get() {
+    fun getLocalMinute(): String {
             val cal = Calendar.getInstance()
             val date = cal.time
             val sdf =  SimpleDateFormat("mm", Locale.getDefault())
@@ -73,8 +68,7 @@ object ComTime {
 
 
 
-    val localMonth: String
-        get() {
+    fun getLocalMonth(): String {
             val cal = Calendar.getInstance()
             val date = cal.time
             val sdf =  SimpleDateFormat("MM", Locale.getDefault())
@@ -82,8 +76,7 @@ object ComTime {
             return strMonth
         }
 
-    val localYear: String
-        get() {
+    fun getLocalYear(): String {
             val cal = Calendar.getInstance()
             val date = cal.time
             val sdf =  SimpleDateFormat("yyyy", Locale.getDefault())

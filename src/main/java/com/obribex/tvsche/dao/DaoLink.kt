@@ -205,7 +205,7 @@ object DaoLink {
 
             // toLowerCase uses the default locale, so the value in strLowerTitle can differ
             // between device locales.
-            val strLowerTitle = vo.strTitle.toLowerCase()
+            val strLowerTitle = vo.strTitle.lowercase(Locale.getDefault())
             vo.strLowerTitle = strLowerTitle
         } catch (e: Exception) {
             Log.e(tag, "exception : " + e.message)

@@ -50,11 +50,11 @@ class MyExoPlayer(context: Context, attr: AttributeSet? = null, defStyleAttr: In
     private val myToast by lazy {MyToast(context)}
 
     var eventListener: Player.EventListener = object: Player.EventListener {
-        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
         // state is set to 0 so the paused branch of onPlayerStateChanged does not report 1 over
         // the error.
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             player?.playWhenReady = false
             state = 0
             stateListener?.stateChange(0)

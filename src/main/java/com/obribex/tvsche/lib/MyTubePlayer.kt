@@ -47,9 +47,9 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
      */
     fun pauseAndPlay() {
         // 1: playing, 2: paused
-        if (tubeMgr?.state == 1)
+        if (tubeMgr?.getState() == 1)
             tubeMgr?.pauseTube()
-        else if (tubeMgr?.state == 2)
+        else if (tubeMgr?.getState() == 2)
             tubeMgr?.playTube()
     }
 

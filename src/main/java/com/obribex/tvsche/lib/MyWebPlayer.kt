@@ -74,7 +74,6 @@ class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: Attr
             // Enable java script in web view
             webView?.getSettings()?.setUseWideViewPort(true)
             webView?.getSettings()?.setJavaScriptEnabled(true)
-            webView?.getSettings()?.setAppCacheEnabled(true)
             webView?.getSettings()?.setBuiltInZoomControls(true)
             webView?.getSettings()?.setSaveFormData(true)
 

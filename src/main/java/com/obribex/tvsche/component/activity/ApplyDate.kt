@@ -9,16 +9,16 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun MainActivity.applyDate(scope: CoroutineScope) {
     // dateSet must finish before the dates are read on Main, or isToday compares stale values.
-    val dateDeferred = scope.async { dateSet() }
+    val dateDeferred = scope.async { renderSchedule(schedules) }
     dateDeferred.await()
     withContext(Dispatchers.Main) {
-        tvDate.post {
-            tvDate.text = ComTime.getCurrentDate(currentDate.time)
+        dateView.post {
+            dateView.text = ComTime.getCurrentDate(currentDateCalendar.time)
         }
         // Only day of month and month are compared; the year is ignored.
-        val isToday = currentDate[Calendar.DAY_OF_MONTH] == selectedDate[Calendar.DAY_OF_MONTH] &&
-                currentDate[Calendar.MONTH] == selectedDate[Calendar.MONTH]
-        getScheduleView(isToday)
-        loadingDialog().allDismiss()
+        val isToday = currentDateCalendar[Calendar.DAY_OF_MONTH] == todayCalendar[Calendar.DAY_OF_MONTH] &&
+                currentDateCalendar[Calendar.MONTH] == todayCalendar[Calendar.MONTH]
+        showSchedule(isToday)
+        waitDialog.allDismiss()
     }
 }

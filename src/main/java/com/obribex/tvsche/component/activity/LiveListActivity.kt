@@ -311,7 +311,7 @@ class LiveListActivity : AppCompatActivity() {
       }
     }
 
-  private val groupClickListener = object : ItemClickListener {
+  private val groupClickListener: ItemClickListener = object : ItemClickListener {
     override fun onItemClick(pos: Int) {
       // The flag is toggled before the visibility update, which reads it.
       groupArr[pos].bSelected = !groupArr[pos].bSelected

@@ -658,7 +658,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
     private fun initAds(){
         val nID = AdPreference.readNewAdsType(this@LivePlayActivity)
         val strID = AdPreference.readNewAdsAppId(this@LivePlayActivity)
-        val etcId : String? = AdPreference.readNewAdsEtcNative(this@LivePlayActivity)
+        val etcId : String = AdPreference.readNewAdsEtcNative(this@LivePlayActivity)
 
         // For type 1 no ad object is created and nativeAds stays null, so the lifecycle calls skip
         // it. The container is shown only once a native ad has loaded.

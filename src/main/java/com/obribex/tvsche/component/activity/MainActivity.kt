@@ -99,31 +99,31 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private lateinit var reviewButton: ConstraintLayout
     private lateinit var kakaoButton: ConstraintLayout
     private lateinit var channelButton: ConstraintLayout
-    private lateinit var dateView: TextView
+    internal lateinit var dateView: TextView
     private lateinit var dateButton: ConstraintLayout
     private lateinit var timeScroll: XwHorizontalScrollView
     private lateinit var programScroll: XwHorizontalScrollView
     private lateinit var bannerContainer: LinearLayout
-    private lateinit var timeContainer: LinearLayout
+    internal lateinit var timeContainer: LinearLayout
     private lateinit var channelContainer: LinearLayout
     private lateinit var programsContainer: LinearLayout
     private lateinit var timeBar: View
     private lateinit var liveTvButton: FloatingActionButton
 
     private var ads: Ads? = null
-    private val liveLinks = LinkArray()
-    private val cableLinks = LinkArray()
-    private val satelliteLinks = LinkArray()
-    private val terrestrialLinks = LinkArray()
-    private val radioLinks = LinkArray()
-    private val otherLinks = LinkArray()
-    private val linkGroups = LinkGroupArray()
-    private val adsList = XwAdsArray()
+    internal val links = LinkArray()
+    internal val generalLinks = LinkArray()
+    internal val jisangLinks = LinkArray()
+    internal val cableLinks = LinkArray()
+    internal val sportsLinks = LinkArray()
+    internal val kidsLinks = LinkArray()
+    internal val groups = LinkGroupArray()
+    internal val adsList = XwAdsArray()
 
     private var reviewDialog: ReviewDialog? = null
     private var exitDialog: ExitDialog? = null
 
-    private val exceptionHandler: CoroutineExceptionHandler = MainExceptionHandler(CoroutineExceptionHandler.Key, this)
+    internal val exceptionHandler: CoroutineExceptionHandler = MainActivityExceptionHandler(CoroutineExceptionHandler.Key, this)
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.IO
 
@@ -143,8 +143,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private var scrollSyncing: Boolean = true
 
-    private val todayCalendar: Calendar = Calendar.getInstance()
-    private val currentDateCalendar: Calendar = Calendar.getInstance()
+    internal val todayCalendar: Calendar = Calendar.getInstance()
+    internal val currentDateCalendar: Calendar = Calendar.getInstance()
     private val minDateCalendar: Calendar = Calendar.getInstance()
     private val maxDateCalendar: Calendar = Calendar.getInstance()
 
@@ -204,14 +204,14 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         NetRetrofit.getProgramInfo(this, pid, object : Callback<ProgramInfoVo> {
             override fun onFailure(call: Call<ProgramInfoVo>, t: Throwable) {
                 waitDialog.allDismiss()
-                showErrorDialog(resources.getString(R.string.dlg_msg_network_error))
+                openErrorDlg(resources.getString(R.string.dlg_msg_network_error))
             }
 
             override fun onResponse(call: Call<ProgramInfoVo>, response: Response<ProgramInfoVo>) {
                 val res = response.body()
                 if (res == null) {
                     waitDialog.allDismiss()
-                    showErrorDialog(resources.getString(R.string.dlg_msg_network_error))
+                    openErrorDlg(resources.getString(R.string.dlg_msg_network_error))
                     return
                 }
                 // The response is cleaned in place; a non-zero res_code counts as a server error.
@@ -250,12 +250,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return false
     }
 
-    private suspend fun requestScheduleList(text: String) {
+    internal suspend fun requestScheduleList(text: String) {
         // An absent update key is sent as an empty string.
-        NetRetrofit.getScheduleList(this, text, AppPreference.readScheduleUpdateKey(this) ?: "", this.scheduleListCallback(this))
+        NetRetrofit.getScheduleList(this, text, AppPreference.readScheduleUpdateKey(this) ?: "", RetroScheduleListCallback(this))
     }
 
-    private fun parseScheduleJson(text: String): Boolean {
+    internal fun parseScheduleJson(text: String): Boolean {
         try {
             val jChannels: JSONArray
             val jSchedules: JSONArray
@@ -325,7 +325,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return true
     }
 
-    private suspend fun loadScheduleText(e1: String): String {
+    internal suspend fun loadScheduleText(e1: String): String {
         var key: String?
         var code = -1
         var url = ""
@@ -385,7 +385,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         ){
             // The download runs on IO and this suspends until downloadAction reports success or
             // failure.
-            downloadAction(url, path)
+            MainActivityScheduleDownload(url, path).run
         }
         return downloadFile.await()
     }
@@ -395,7 +395,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return value.replace("\\r\\n".toRegex(), "")
     }
 
-    private fun selectDefaultChannels() {
+    internal fun resetSchedule() {
         val check = AppPreference.readScheduleChannelcheck(this)
         if (!check) {
             // With no saved choice, channels listed in defaultChannelIds start selected.
@@ -410,7 +410,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         else {
             // When the channel check flag is set, a saved id list must exist; the !! throws
             // otherwise. Ids are stored as text and compared after toInt.
-            val channelIds = AppPreference.getJsonArrayList(this)!!
+            val channelIds = AppPreference.getJsonArrayList<Int>(this)!!
             schedules.forEachIndexed { _, schedule ->
                 channelIds.forEach {
                     if(schedule.cid == it.toInt()) schedule.bSelected = true
@@ -419,12 +419,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         }
     }
 
-    private fun renderSchedule(schedules: ScheduleArray) {
+    internal fun renderSchedule(schedules: ScheduleArray) {
         scheduleManager.timeDataCreate(timeContainer)
         scheduleManager.channelDataCreate(schedules, channelContainer, programsContainer, MAX_COUNT)
     }
 
-    private fun showSchedule(bUpdate: Boolean) {
+    internal fun showSchedule(bUpdate: Boolean) {
         scheduleManager.timeViewCreate(timeContainer)
         scheduleManager.channelViewCreate(channelContainer, programsContainer)
         scheduleManager.setCurrentSelect(bUpdate)
@@ -475,7 +475,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     )
                     .into(menuView.findViewById<ImageView>(R.id.iv_icon))
                 menuView.findViewById<TextView>(R.id.tv_title).text = it.menu_name
-                menuView.setOnClickListener(MenuClickListener(it, this))
+                menuView.setOnClickListener(MainActivityMenuClickListener(it, this))
                 menuContainer.addView(menuView)
             }
         }
@@ -485,7 +485,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val adsType = AdPreference.readNewAdsType(this)
         val id = AdPreference.readNewAdsAppId(this)
 
-        val mainBanner = AdPreference.readANewAdsMainBanner(this)
+        val mainBanner = AdPreference.readNewAdsMainBanner(this)
         val popup = AdPreference.readNewAdsSubPopup(this)
 
         // The wait dialog shown here is dismissed by bannerListener whether the banner loads or
@@ -518,7 +518,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun loadData() = launch(coroutineContext) {
-        loadDataAction(this@MainActivity)
+        MainActivityLoadData(this@MainActivity).run { load() }
     }
 
     private fun loadMenu() {
@@ -530,7 +530,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 val str = AppPreference.readMenuList(this@MainActivity) ?: ""
                 if (str.isNotEmpty()) {
                     menus = Gson().fromJson(str, Array<MenuVo>::class.java)
-                        .sortedWith(menuFailureComparator).toMutableList()
+                        .sortedWith(MenuSortFailureComparator).toMutableList()
                     buildMenu()
                 }
                 // The wait dialog is dismissed on every path so it never stays up after the menu
@@ -541,7 +541,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             override fun onResponse(call: Call<List<MenuVo>>, response: Response<List<MenuVo>>) {
                 val res = response.body()
                 if (res != null) {
-                    menus = res.sortedWith(menuResponseComparator).toMutableList()
+                    menus = res.sortedWith(MenuSortResponseComparator).toMutableList()
                     menus?.let {
                         buildMenu()
                         waitDialog.dismiss()
@@ -578,7 +578,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun bindClickListeners() {
         navigationButton.setOnClickListener { openDrawer() }
         searchButton.setOnClickListener {
-            SearchActivity.openSearch(this@MainActivity, cableLinks, satelliteLinks, terrestrialLinks, radioLinks, otherLinks)
+            SearchActivity.openSearch(this@MainActivity, generalLinks, jisangLinks, cableLinks, sportsLinks, kidsLinks)
         }
         settingButton.setOnClickListener {
             SettingActivity.openSetting(this@MainActivity)
@@ -630,7 +630,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             .setTextColor(ContextCompat.getColor(this, R.color.secondary_searched))
     }
 
-    private fun openChannelSelect() {
+    internal fun openChannelSelect() {
         // With no schedules for the chosen date there is nothing to select, so only a toast is
         // shown.
         if (schedules.isEmpty()) {
@@ -706,12 +706,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private fun openLiveTvList() {
         LiveListActivity.openTvListActivity(
             this,
-            liveLinks,
+            links,
+            generalLinks,
+            jisangLinks,
             cableLinks,
-            satelliteLinks,
-            terrestrialLinks,
-            radioLinks,
-            otherLinks
+            sportsLinks,
+            kidsLinks
         )
     }
 
@@ -856,7 +856,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         liveTvButton.visibility = if (!AppPreference.readLiveTvVisible(this)) View.GONE else View.VISIBLE
     }
 
-    private fun showErrorDialog(msg: String) {
+    internal fun openErrorDlg(msg: String) {
         if (isFinishing) {
             return
         }

@@ -7,6 +7,6 @@ internal class MainActivityDateSetSchedule(private val state: MainActivityOnActi
      * same date.
      */
     fun run() {
-        state.activity.setScheduleDate(state.activity.scheduleDate)
+        state.activity.renderSchedule(state.activity.schedules)
     }
 }

@@ -19,7 +19,7 @@ internal class MainActivityLoadData(private val activity: MainActivity) {
     suspend fun CoroutineScope.load() {
 
         // Dialogs must be touched on the main thread, whatever dispatcher load runs on.
-        withContext(Dispatchers.Main) { activity.loadingDialog.show() }  // 로딩중 다이얼로그 오픈
+        withContext(Dispatchers.Main) { activity.waitDialog.show() }  // 로딩중 다이얼로그 오픈
 
         // 1) [그룹] 읽기
         // 2) [채널탭] 읽기
@@ -35,7 +35,7 @@ internal class MainActivityLoadData(private val activity: MainActivity) {
             DaoXwAds.getLinkAll(activity, activity.adsList)  // 광고
             for (l in activity.links) l.strGroupName = activity.groups.getName(l.nGroupId)  // dbgroup에 사용된 nGroupId의 이름을 검색해서 setting
             activity.links.renumber()
-            val groupGkeys: ArrayList<LinkGroupVo> = activity.groups.gkeyGroup
+            val groupGkeys: ArrayList<LinkGroupVo> = activity.groups.getGkeyGroup()
             // A radio-type link, or one whose group key is not listed below, is added to none of
             // the per-key lists.
             for (l in activity.links) {   // 그룹 키별로 채널링크 분류
@@ -57,9 +57,9 @@ internal class MainActivityLoadData(private val activity: MainActivity) {
         // and no schedule is loaded.
         jobData.await()
 
-        withContext(Dispatchers.Main) { activity.loadingDialog.dismiss() } // 로딩중 다이얼로그 닫기
+        withContext(Dispatchers.Main) { activity.waitDialog.dismiss() } // 로딩중 다이얼로그 닫기
 
         // The schedule is loaded only after groups and links are filled.
-        activity.loadSchedule(ComTime.date)
+        activity.requestScheduleList(ComTime.date)
     }
 }

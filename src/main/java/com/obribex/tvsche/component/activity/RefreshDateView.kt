@@ -7,11 +7,11 @@ import java.util.Calendar
  * Does not await dateSet and switches no thread; call from Main, as applyDate does.
  */
 internal fun MainActivity.refreshDateView() {
-    tvDate.post {
-        tvDate.text = ComTime.getCurrentDate(currentDate.time)
+    dateView.post {
+        dateView.text = ComTime.getCurrentDate(currentDateCalendar.time)
     }
-    val isToday = currentDate[Calendar.DAY_OF_MONTH] == selectedDate[Calendar.DAY_OF_MONTH] &&
-            currentDate[Calendar.MONTH] == selectedDate[Calendar.MONTH]
-    getScheduleView(isToday)
-    loadingDialog().dismiss()
+    val isToday = currentDateCalendar[Calendar.DAY_OF_MONTH] == todayCalendar[Calendar.DAY_OF_MONTH] &&
+            currentDateCalendar[Calendar.MONTH] == todayCalendar[Calendar.MONTH]
+    showSchedule(isToday)
+    waitDialog.dismiss()
 }

@@ -6,6 +6,6 @@ internal fun MainActivity.restoreScheduleDate(): Boolean {
     // Reset always runs; the result says whether lastScheduleDate was reapplied.
     resetSchedule()
     val check = AppPreference.readScheduleChannelcheck(this@restoreScheduleDate)
-    if (check) setScheduleDate(lastScheduleDate)
+    if (check) renderSchedule(schedules)
     return check
 }

@@ -19,7 +19,7 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
 
         // Dismiss the wait dialog before showing the error dialog.
-        activity.waitDialog3.dismiss()
+        activity.waitDialog.dismiss()
         val msg = activity.resources.getString(R.string.dlg_msg_network_error)
         activity.openErrorDlg(msg)
     }
@@ -31,7 +31,7 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
 
             // UI calls such as showing the dialog run on the main thread.
             withContext(Dispatchers.Main) {
-                activity.waitDialog3.show()
+                activity.waitDialog.show()
             }
 
             val buoa1 = async {
@@ -44,11 +44,11 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
             // skipped.
             if (data.isEmpty() == true) {
 
-                activity.scheduleManager.timeDataCreate(activity.llTimeContainer)
+                activity.scheduleManager.timeDataCreate(activity.timeContainer)
 
                 //테이터 준비 완료
                 withContext(Dispatchers.Main) {
-                    activity.showEmptySchedule(this)  // 편성표 없음
+                    activity.showNoDataDate()  // 편성표 없음
                 }
                 return@launch
             }
@@ -56,13 +56,13 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
             activity.parseScheduleJson(data)
 
             val buoa2 = async {
-                activity.checkScheduleAvailable(this)
+                activity.restoreScheduleDate()
             }
             val scheExist = buoa2.await()
             if (scheExist) {
                 //테이터 준비 완료
                 withContext(Dispatchers.Main) {
-                    activity.showAfterCheck(this)
+                    activity.applyDate(this)
                 }
             } else {
                 activity.openChannelSelect()

@@ -140,7 +140,7 @@ class SearchActivity : AppCompatActivity() {
      */
     private fun performSearch() {
         // titles are matched against their lower-case form
-        val keyword = etSearch.text.toString().trim().toLowerCase()
+        val keyword = etSearch.text.toString().trim().lowercase(java.util.Locale.getDefault())
 
         when {
             keyword.isEmpty() -> {
@@ -456,7 +456,7 @@ class SearchActivity : AppCompatActivity() {
     fun openLiveTv(liveArr: LinkArray, position: Int, title: String) {
         // position comes from the adapter over liveArr, so it is an index into that same list.
         val bEventClick = liveArr[position]
-        if (bEventClick.isGroup) {
+        if (bEventClick.isGroup()) {
 
             val g_arr = LinkArray()
 

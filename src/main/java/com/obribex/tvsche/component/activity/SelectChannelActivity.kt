@@ -98,7 +98,7 @@ class SelectChannelActivity : AppCompatActivity() {
      * that section's list, not channelList. When a select is refused at the limit, the item is
      * forced to unselected in both lists.
      */
-    private val itemClickListener = object : SelectChannelAdapter.SelectChannelClickListener {
+    private val itemClickListener: SelectChannelAdapter.SelectChannelClickListener = object : SelectChannelAdapter.SelectChannelClickListener {
         override fun onClick(position: Int, type: Int) {
             when (type) {
                 1 -> {

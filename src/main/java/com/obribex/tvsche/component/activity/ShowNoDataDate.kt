@@ -1,8 +1,8 @@
 package com.obribex.tvsche.component.activity
 
 internal fun MainActivity.showNoDataDate() {
-    toast().show("해당 날짜에 데이터가 없습니다.")
+    myToast.show("해당 날짜에 데이터가 없습니다.")
     // Rebuilds the time column even though no schedule data exists.
-    timeView().timeViewCreate(llTimeContainer)
-    loadingDialog().dismiss()
+    scheduleManager.timeViewCreate(timeContainer)
+    waitDialog.dismiss()
 }

@@ -639,7 +639,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
 
                 // Taken before a type-2 link's title is replaced, so the lowercase title keeps the
                 // server's own title.
-                link.strLowerTitle = link.strTitle.toLowerCase()
+                link.strLowerTitle = link.strTitle.lowercase(java.util.Locale.getDefault())
 
                 if(link.nListType == 2){
                     link.strTitle = linkGroupArray.getName(link.nRefGrp)

@@ -20,7 +20,7 @@ class JobHbService : JobService() {
     @SuppressLint("CheckResult")
     override fun onStartJob(params: JobParameters): Boolean {
         val context = applicationContext
-        val currentTime = ComTime.currentTime
+        val currentTime = ComTime.getCurrentTime()
 
         val nLastCheckTime = AppPreference.readLastHeartbeatCheckTime(context)
         val nLastSuccessTime = AppPreference.readLastHeartbeatSuccessTime(context)
@@ -43,7 +43,7 @@ class JobHbService : JobService() {
                 try {
                     val vo = response.body()
 
-                    val checkTime = ComTime.currentTime
+                    val checkTime = ComTime.getCurrentTime()
                     AppPreference.writeLastHeartbeatCheckTime(applicationContext, checkTime)
 
                     if (vo?.res_code == 0) {

@@ -19,7 +19,7 @@ class ChannelArray() : ArrayList<ChannelVo>(),Parcelable {
      * Index-based removal under the name remove, which Kotlin's MutableList otherwise offers only
      * as removeAt.
      */
-    fun remove(i: Int) :  ChannelVo { 	return  removeAt(i)}
+    @JvmName("removeIndex") fun remove(i: Int) :  ChannelVo { 	return  removeAt(i)}
     override fun removeAt(index: Int) : ChannelVo { 	return (super.removeAt(index)) }
     override fun remove(element: ChannelVo): Boolean { 	return super.remove(element)
     }

@@ -11,7 +11,7 @@ class CommunityArray() : ArrayList<CommunityVo>() {
      * Index-based remove that forwards to removeAt; the other overrides only delegate to
      * ArrayList.
      */
-    fun remove(i: Int) :  CommunityVo { 	return  removeAt(i)}
+    @JvmName("removeIndex") fun remove(i: Int) :  CommunityVo { 	return  removeAt(i)}
     override fun removeAt(index: Int) : CommunityVo { 	return (super.removeAt(index)) }
     override fun remove(element: CommunityVo): Boolean { 	return super.remove(element)
     }

@@ -191,7 +191,7 @@ override fun remove(element: LinkVo): Boolean {
     return super.remove(element)
 }
 
-fun remove(i: Int): LinkVo {
+@JvmName("removeIndex") fun remove(i: Int): LinkVo {
     return removeAt(i)
 }
 

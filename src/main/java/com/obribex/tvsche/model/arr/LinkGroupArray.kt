@@ -26,7 +26,7 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
         for (i in 0 until this.size) {
             val vo: LinkGroupVo = get(i)
             if (vo.nId === nGroupId) {
-                return vo.isRadioCheck
+                return vo.isRadioCheck()
             }
         }
         return false
@@ -62,7 +62,7 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
                          }
     override fun indexOf(element: LinkGroupVo): Int { 	return super.indexOf(element) }
     override fun lastIndexOf(element: LinkGroupVo): Int { 	return super.lastIndexOf(element) }
-    fun remove(i: Int) :  LinkGroupVo { 	return  removeAt(i)}
+    @JvmName("removeIndex") fun remove(i: Int) :  LinkGroupVo { 	return  removeAt(i)}
     override fun removeAt(index: Int) : LinkGroupVo { 	return (super.removeAt(index)) }
     override fun remove(element: LinkGroupVo): Boolean { 	return super.remove(element)
     }

@@ -25,7 +25,7 @@ class LinkSpcArray : ArrayList<LinkSpcVo>() {
      * Index-based remove forwarding to removeAt; the remaining overrides only delegate to
      * ArrayList.
      */
-    fun remove(i: Int): LinkSpcVo {
+    @JvmName("removeIndex") fun remove(i: Int): LinkSpcVo {
         return removeAt(i)
     }
 

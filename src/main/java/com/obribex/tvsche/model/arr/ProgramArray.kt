@@ -24,7 +24,7 @@ class ProgramArray : ArrayList<ProgramVo>(){
     /**
      * Index-based remove forwarding to removeAt; the other overrides add nothing beyond ArrayList.
      */
-    fun remove(i: Int) :  ProgramVo { 	return  removeAt(i)}
+    @JvmName("removeIndex") fun remove(i: Int) :  ProgramVo { 	return  removeAt(i)}
     override fun removeAt(index: Int) : ProgramVo { 	return (super.removeAt(index)) }
     override fun remove(element: ProgramVo): Boolean { 	return super.remove(element)
     }

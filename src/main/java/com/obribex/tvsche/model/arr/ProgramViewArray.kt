@@ -25,7 +25,7 @@ class ProgramViewArray  : ArrayList<ProgramViewVo>()  {
      * Index-based remove that forwards to removeAt; the other overrides simply delegate to
      * ArrayList.
      */
-    fun remove(i: Int) :  ProgramViewVo { 	return  removeAt(i)}
+    @JvmName("removeIndex") fun remove(i: Int) :  ProgramViewVo { 	return  removeAt(i)}
     override fun removeAt(index: Int) : ProgramViewVo { 	return (super.removeAt(index)) }
     override fun remove(element: ProgramViewVo): Boolean { 	return super.remove(element)
     }

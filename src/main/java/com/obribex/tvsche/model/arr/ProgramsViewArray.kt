@@ -24,7 +24,7 @@ class ProgramsViewArray  : ArrayList<ProgramsViewVo>()  {
      * Index-based remove that forwards to removeAt; the remaining overrides just delegate to
      * ArrayList.
      */
-    fun remove(i: Int) :  ProgramsViewVo { 	return  removeAt(i)}
+    @JvmName("removeIndex") fun remove(i: Int) :  ProgramsViewVo { 	return  removeAt(i)}
     override fun removeAt(index: Int) : ProgramsViewVo { 	return (super.removeAt(index)) }
     override fun remove(element: ProgramsViewVo): Boolean { 	return super.remove(element)
     }

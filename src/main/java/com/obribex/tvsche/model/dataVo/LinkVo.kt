@@ -41,7 +41,7 @@ open class LinkVo() : Parcelable {
         return nListType == 2
     }
 
-    fun isRadioTypeCheck() : Boolean{
+    val isRadioTypeCheck : Boolean get(){
         return nPlayType == 31 || nPlayType == 32 || nPlayType == 33
     }
 

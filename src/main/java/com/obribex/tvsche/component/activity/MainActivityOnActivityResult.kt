@@ -1,0 +1,3 @@
+package com.obribex.tvsche.component.activity
+
+internal class MainActivityOnActivityResult(val activity: MainActivity)
