@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
@@ -13,6 +12,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.obribex.tvsche.R
 import com.obribex.tvsche.common.ComApp
 import com.obribex.tvsche.common.ComDrawer
@@ -369,8 +369,8 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
 
             if (result == true) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setDataAndType(Uri.fromFile(File(m_strLocal)), "application/vnd.android.package-archive")
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.setDataAndType(activity?.let { FileProvider.getUriForFile(it, "${it.packageName}.fileprovider", File(m_strLocal)) }, "application/vnd.android.package-archive")
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 activity?.startActivity(intent)
                 activity?.finish()
             } else if (result == false && activity != null) {
@@ -948,8 +948,8 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
 
             localPath = strMarketUrl.substring(start, end)
 
-            val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-            val localUrl = dir.absolutePath + "/" + localPath
+            val dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+            val localUrl = dir?.absolutePath + "/" + localPath
             val file = File(localUrl)
             // An existing file of that name is removed so the download starts fresh.
             if (file.exists()) {

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -15,6 +14,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 
 import com.obribex.tvsche.R
 import com.obribex.tvsche.common.ComEtc
@@ -60,7 +60,7 @@ class UpdateActivity : AppCompatActivity() {
 
         var fileName = strUrl.substring(strUrl.lastIndexOf('/') + 1, strUrl.length)
         val lastDownloadDir: String = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            "${Environment.DIRECTORY_DOWNLOADS}/$fileName"
+            "${getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}/$fileName"
         } else {
             val downloadDirectory: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             "${downloadDirectory.absolutePath}/${fileName}"
@@ -77,7 +77,7 @@ class UpdateActivity : AppCompatActivity() {
     }
 
     private fun checkStoragePermission(): Boolean {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permissionRequestCode)
                 return false
@@ -113,10 +113,10 @@ class UpdateActivity : AppCompatActivity() {
             val activity = weakAct.get()
             if (success) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setDataAndType(Uri.fromFile(File(m_strLocal)), "application/vnd.android.package-archive")
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.setDataAndType(activity?.let { FileProvider.getUriForFile(it, "${it.packageName}.fileprovider", File(m_strLocal)) }, "application/vnd.android.package-archive")
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
 
-                activity?.let { MainActivity.openMain2(it) }
+                activity?.startActivity(intent)
                 activity?.finish()
             } else if (!success) {
                 activity?.let {
