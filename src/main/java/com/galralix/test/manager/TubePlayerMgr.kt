@@ -36,7 +36,8 @@ class TubePlayerMgr(m_context: Context) {
 
         // Only the SDK view resizes the parent; the web view keeps the parent's own layout size.
         if(nPlayerType == TUBE_PLAYER_SDK_VIEW) {
-            val layoutParams = vParentViewGroup.layoutParams
+            // A parent never added to a layout (MyTubePlayer outside run mode 1) has none.
+            val layoutParams = vParentViewGroup.layoutParams ?: ViewGroup.LayoutParams(0, 0)
             val shortScale = Math.min(getDeviceWidth(this.context), getDeviceHeight(this.context))
             // Height is 11/20 of the shorter screen side, truncated by integer division. For
             // example, 1080 px gives 1080 x 594.

@@ -99,7 +99,7 @@ class SearchActivity : AppCompatActivity() {
     }
     private val kidsClickListener = object : ItemClickListener {
         override fun onItemClick(position: Int) {
-            openLiveTv(kidsResults, position, baseContext.getString(R.string.sports))
+            openLiveTv(kidsResults, position, baseContext.getString(R.string.kids))
         }
     }
     private val editorActionListener = object : TextView.OnEditorActionListener {
