@@ -541,6 +541,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             override fun onResponse(call: Call<List<MenuVo>>, response: Response<List<MenuVo>>) {
                 val res = response.body()
                 if (res != null) {
+                    AppPreference.writeMenuList(this@MainActivity, Gson().toJson(res))
                     menus = res.sortedWith(MenuSortResponseComparator).toMutableList()
                     menus?.let {
                         buildMenu()
@@ -657,6 +658,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     finish()
                     return
                 }
+                if (nRes == BaseDialog.RES_REVIEW) {
+                    openMarketPage()
+                }
                 // dismissExitDialog nulled the field, so a fresh dialog is made here to have one
                 // ready for the next back press.
                 exitDialog = ExitDialog(this@MainActivity)
@@ -730,10 +734,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     finish()
                     return
                 }
-                // Result 2 records the click so readReviewClicked blocks further prompts; result 0
-                // leaves the app.
+                // Result 2 opens the store page and records the click so readReviewClicked blocks
+                // further prompts; result 0 leaves the app.
                 if (nRes == 2) {
                     AppPreference.writeReviewClicked(this@MainActivity, true)
+                    openMarketPage()
                 }
             }
         })
@@ -780,13 +785,12 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             waitDialog.show()
             schedules.clear()
             (application as MyApp).getScheduleList(schedules)
-            // renderSchedule and showSchedule build views, so they run on Main even though this
+            // renderSchedule and refreshDateView build views, so they run on Main even though this
             // scope defaults to IO.
             CoroutineScope(coroutineContext).launch {
                 withContext(Dispatchers.Main) {
                     renderSchedule(schedules)
-                    showSchedule(false)
-                    waitDialog.dismiss()
+                    refreshDateView()
                 }
             }
             return

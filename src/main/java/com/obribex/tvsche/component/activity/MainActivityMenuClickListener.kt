@@ -31,8 +31,8 @@ internal class MainActivityMenuClickListener(private val _menu:MenuVo, private v
             }
             3 ->
             {    // 마켓으로 열기
-                // The market URL is opened only when openOnlyVenderMarket returns true.
-                if (ComDrawer.openOnlyVenderMarket(activity, _menu.click_link) )
+                // The market URL is opened only when the vendor store could not open it.
+                if (!ComDrawer.openOnlyVenderMarket(activity, _menu.click_link) )
                 {
                     ComDrawer.openMarketUrl(activity, _menu.click_link)
                 }

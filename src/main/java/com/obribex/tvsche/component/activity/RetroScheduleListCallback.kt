@@ -65,7 +65,10 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
                     activity.applyDate(this)
                 }
             } else {
-                activity.openChannelSelect()
+                withContext(Dispatchers.Main) {
+                    activity.waitDialog.dismiss()
+                    activity.openChannelSelect()
+                }
             }
         }}
 
