@@ -3,6 +3,7 @@ package com.obribex.tvsche
 import android.media.MediaFormat
 import android.media.MediaPlayer
 import android.os.Looper
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.privania.radioplayer.RadioPlayerMgr
 import com.privania.radioplayer.data.RadioConst
 import com.privania.radioplayer.player.XwBasePlayer
@@ -82,6 +83,7 @@ class RadioPlayerTest {
             input.position(input.limit())
             output.put(ByteArray(4608))
         })
+        MediaCodecUtil.clearDecoderInfoCache() // ExoPlayer keeps the codecs an earlier test found
         assertTrue(mgr.play(url("radio1.mp3"), 33, 3))
         assertTrue(AppHost.drive { states.contains(XwBasePlayer.STATE_PLAY to 3) })
         assertEquals(XwBasePlayer.STATE_STOP, mgr.defaultPlayer.state)
