@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 internal suspend fun MainActivity.applyDate(scope: CoroutineScope) {
-    // dateSet must finish before the dates are read on Main, or isToday compares stale values.
+    // renderSchedule must finish before the dates are read on Main, or isToday compares stale values.
     val dateDeferred = scope.async { renderSchedule(schedules) }
     dateDeferred.await()
     withContext(Dispatchers.Main) {

@@ -383,7 +383,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val downloadFile = CoroutineScope(coroutineContext).async(
             Dispatchers.IO
         ){
-            // The download runs on IO and this suspends until downloadAction reports success or
+            // The download runs on IO and this suspends until MainActivityScheduleDownload reports success or
             // failure.
             MainActivityScheduleDownload(url, path).run
         }

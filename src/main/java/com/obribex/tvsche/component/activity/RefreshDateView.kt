@@ -4,7 +4,7 @@ import com.obribex.tvsche.common.ComTime
 import java.util.Calendar
 
 /**
- * Does not await dateSet and switches no thread; call from Main, as applyDate does.
+ * Does not await renderSchedule and switches no thread; call from Main, as applyDate does.
  */
 internal fun MainActivity.refreshDateView() {
     dateView.post {
