@@ -3,9 +3,8 @@ package com.obribex.tvsche.component.activity
 import com.obribex.tvsche.preference.AppPreference
 
 internal fun MainActivity.restoreScheduleDate(): Boolean {
-    // Reset always runs; the result says whether lastScheduleDate was reapplied.
+    // Reset always runs; the result says whether a channel choice was saved. The date stays as
+    // set, and applyDate builds the grid data for it.
     resetSchedule()
-    val check = AppPreference.readScheduleChannelcheck(this@restoreScheduleDate)
-    if (check) renderSchedule(schedules)
-    return check
+    return AppPreference.readScheduleChannelcheck(this@restoreScheduleDate)
 }
