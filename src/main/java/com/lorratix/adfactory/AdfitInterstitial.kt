@@ -61,9 +61,10 @@ class AdfitInterstitial : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Destroys the banner and runs reload, then clears every static so a later open cannot
-        // reuse this banner, listener or timer.
+        // Destroys the banner, stops a timeout that has not come yet and runs reload, then clears
+        // every static so a later open cannot reuse this banner, listener or timer.
         banner?.destroy()
+        clearHandler?.cancelTimeout()
         reload()
         banner = null
         listener = null

@@ -25,7 +25,7 @@ class ClearHandler (act: Activity, private val  timeSeconds: Int, private val li
         this.sendEmptyMessageDelayed(messageWhat, timeSeconds * 1000L)
     }
 
-    private fun cancelTimeout() {
+    internal fun cancelTimeout() {
         this.removeMessages(messageWhat)
     }
 

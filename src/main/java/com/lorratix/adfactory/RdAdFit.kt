@@ -64,28 +64,30 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
             return
         }
 
-        // When no banner exists yet, one with test mode and listener is built; otherwise the path
-        // below destroys the old one and builds one with only the client id set.
+        val adListener = object : AdListener {
+            override fun onAdClicked() {
+            }
+
+            override fun onAdFailed(errorCode: Int) {
+                val msg: String = setErrorMessage(errorCode)
+                log("banner Failed to Load, $msg")
+                bannerAdsListener?.onBannerFailToLoad(msg)
+            }
+
+            override fun onAdLoaded() {
+                bannerAdsListener?.onBannerLoaded()
+            }
+        }
+
+        // When no banner exists yet, one is built; otherwise the path below destroys the old one
+        // first. Either way the new banner gets test mode and the caller's listener.
         if (bannerView == null) {
             bannerView = BannerAdView(mActivity)
 
             bannerView?.let { banner ->
                 banner.setClientId(bannerId)
                 banner.setTestMode(testMode)
-                banner.setAdListener(object : AdListener {
-                    override fun onAdClicked() {
-                    }
-
-                    override fun onAdFailed(errorCode: Int) {
-                        val msg: String = setErrorMessage(errorCode)
-                        log("banner Failed to Load, $msg")
-                        bannerAdsListener?.onBannerFailToLoad(msg)
-                    }
-
-                    override fun onAdLoaded() {
-                        bannerAdsListener?.onBannerLoaded()
-                    }
-                })
+                banner.setAdListener(adListener)
                 banner.loadAd()
                 // Emptying the container first keeps a single ad view in it.
                 container.removeAllViews()
@@ -99,6 +101,8 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
         bannerView = BannerAdView(mActivity)
         bannerView?.let { banner ->
             banner.setClientId(bannerId)
+            banner.setTestMode(testMode)
+            banner.setAdListener(adListener)
             banner.loadAd()
             container.removeAllViews()
             container.addView(banner)
@@ -190,6 +194,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
             return
         }
 
+        nativeView?.destroy()
         nativeView = BannerAdView(mActivity).also { n ->
             n.setTestMode(testMode)
             n.setClientId(nativeId)
@@ -235,6 +240,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
         }
 
         // 1. 광고뷰를 셋팅한다.
+        listNativeView?.destroy()
         listNativeView = BannerAdView(mActivity).also { n->
             n.setTestMode(testMode)
             n.setClientId(lostNativeId)

@@ -193,6 +193,7 @@ class RdAdmob(mActivity: Activity) : Ads() {
             }
 
             override fun onAdClosed() {
+                clearHandler?.cancelTimeout()
                 // AUTO_LOAD reloads the same ad object with the same request as soon as it closes.
                 if (option == PopUpOption.OPTION_AUTO_LOAD)
                     interstitial?.loadAd(adRequest)
@@ -671,6 +672,7 @@ class RdAdmob(mActivity: Activity) : Ads() {
                     if (adView.callToActionView != null && adView.callToActionView.visibility == View.VISIBLE) {
                         adView.callToActionView.visibility = View.VISIBLE
                     }
+                    (adView.callToActionView as? TextView)?.text = nativeAd.callToAction
                 }
             }
 

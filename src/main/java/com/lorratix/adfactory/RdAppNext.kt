@@ -145,6 +145,7 @@ class RdAppNext(private val activity: Activity) : Ads() {
             })
 
             setOnAdClosedCallback {
+                clearHandler?.cancelTimeout()
                 // OPTION_AUTO_LOAD reloads the same Interstitial after each close, so the next
                 // show can find an ad ready.
                 if (option == PopUpOption.OPTION_AUTO_LOAD) {
@@ -250,11 +251,13 @@ class RdAppNext(private val activity: Activity) : Ads() {
     }
 
     /**
-     * Releases the banner and both native ads and drops their references.
+     * Releases the banner, the interstitial and both native ads and drops their references.
      */
     override fun onDestroy() {
         mAdBanner?.destroy()
         mAdBanner = null
+        interstitial?.destroy()
+        interstitial = null
         nativeAd?.destroy()
         nativeAd = null
         listNativeAd?.destroy()

@@ -213,9 +213,14 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
         }
 
         // The layout is inflated only to collect the ids of the ca_* views, and the inflated view
-        // is discarded. If inflating or parsing throws before the model is first created, reading
-        // caulyNativeModel below throws UninitializedPropertyAccessException.
+        // is discarded. If inflating or parsing throws before the model is first created, the
+        // load is reported as failed.
         inflateNativeLayout(caulyNativeLayout)
+        if (!::caulyNativeModel.isInitialized) {
+            log.invoke("Native layout is not readable")
+            nativeListener?.onNativeFailToLoad("Native layout is not readable")
+            return
+        }
         nativeAdView?.let {
             it.destroy()
             nativeAdView = null
@@ -355,12 +360,11 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
             val nextChild: View? = rootGroup.getChildAt(index)
 
             if (nextChild is ViewGroup) {
-                // This checks the parent, not the child. A group named ca_call_to_action is
-                // recorded here only when it contains at least one nested ViewGroup, while leaf
+                // A group named ca_call_to_action is recorded here, whatever its children; leaf
                 // views with that name are matched below.
-                if(rootGroup.id > 0) {
-                    val getString = activity.resources.getResourceEntryName(rootGroup.id)
-                    if(getString == "ca_call_to_action") caulyNativeModel = caulyNativeModel.copy(callToAcion = rootGroup.id)
+                if(nextChild.id > 0) {
+                    val getString = activity.resources.getResourceEntryName(nextChild.id)
+                    if(getString == "ca_call_to_action") caulyNativeModel = caulyNativeModel.copy(callToAcion = nextChild.id)
                 }
 
                 parseNativeViews(nextChild, layoutId)
@@ -402,9 +406,9 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
             val nextChild: View? = rootGroup.getChildAt(index)
 
             if (nextChild is ViewGroup) {
-                if(rootGroup.id > 0) {
-                    val getString = activity.resources.getResourceEntryName(rootGroup.id)
-                    if(getString == "ca_call_to_action") caulyListNativeModel = caulyListNativeModel.copy(callToAcion =  rootGroup.id)
+                if(nextChild.id > 0) {
+                    val getString = activity.resources.getResourceEntryName(nextChild.id)
+                    if(getString == "ca_call_to_action") caulyListNativeModel = caulyListNativeModel.copy(callToAcion =  nextChild.id)
                 }
 
                 parseListNativeViews(nextChild, layoutId)
@@ -454,6 +458,11 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
         }
 
         inflateListNativeLayout(caulyListNativeLayout)
+        if (!::caulyListNativeModel.isInitialized) {
+            log.invoke("List Native layout is not readable")
+            listNativeAdsListener.onListNativeFail("List Native layout is not readable")
+            return
+        }
 
         // Destroy the previous list-native view before replacing it.
         listNativeAdView?.let {

@@ -174,8 +174,8 @@ class RdFacebook(private val activity: Activity) : Ads() {
                     // loaded, and showInterstitial() can still show it later.
                     if (activity.isFinishing || activity.isDestroyed) {
                     } else {
+                        // onInterstitialDisplayed reports the open.
                         interstitialAd?.show()
-                        adsListener?.onInterstitialOpend()
                     }
                 }
             }
@@ -193,6 +193,7 @@ class RdFacebook(private val activity: Activity) : Ads() {
 
             override fun onInterstitialDismissed(ad: Ad?) {
                 log("Interstitial is Closed")
+                clearHandler?.cancelTimeout()
                 // With OPTION_AUTO_LOAD the next ad is requested right after dismissal, so a later
                 // showInterstitial() can usually find one ready.
                 if (option == PopUpOption.OPTION_AUTO_LOAD) {
@@ -449,16 +450,16 @@ class RdFacebook(private val activity: Activity) : Ads() {
                         }
 
                         override fun onAdLoaded(ad: Ad?) {
-                            container.removeAllViews()
-                            container.addView(nativeAdLayout)
                             // Ignores callbacks from an ad object that a later loadNative call has
-                            // already replaced.
+                            // already replaced, before they touch any container.
                             if (nativeBannerAd == null || nativeBannerAd != ad) {
                                 return
                             }
                             if (nativeAdLayout == null) {
                                 return
                             }
+                            container.removeAllViews()
+                            container.addView(nativeAdLayout)
                             nativeBannerAd?.unregisterView()
 
                             if (facebookNativeModel.optionViewId != null) {
@@ -514,16 +515,16 @@ class RdFacebook(private val activity: Activity) : Ads() {
                         }
 
                         override fun onAdLoaded(ad: Ad?) {
-                            container.removeAllViews()
-                            container.addView(nativeAdLayout)
                             // Ignores callbacks from an ad object that a later loadNative call has
-                            // already replaced.
+                            // already replaced, before they touch any container.
                             if (nativeAd == null || nativeAd != ad) {
                                 return
                             }
                             if (nativeAdLayout == null) {
                                 return
                             }
+                            container.removeAllViews()
+                            container.addView(nativeAdLayout)
                             nativeAd?.unregisterView()
 
                             if (facebookNativeModel.optionViewId != null) {

@@ -176,6 +176,7 @@ class RdUnity(mActivity:Activity): Ads() {
 
                 override fun onUnityAdsFinish(placementId: String?, result: UnityAds.FinishState?) {
                     log("Interstitial is Closed")
+                    clearHandler?.cancelTimeout()
                     if(listener != null){
                         listener.onInterstitialClose()
                     }

@@ -7,13 +7,21 @@ import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fsn.cauly.CaulyAdView
 import com.kakao.adfit.ads.ba.BannerAdView
+import com.lorratix.adfactory.AdFactory
 import com.lorratix.adfactory.AdfitInterstitial
+import com.lorratix.adfactory.PopUpOption
+import com.lorratix.adfactory.listener.BannerAdsListener
+import com.lorratix.adfactory.listener.InterstitialTimerListener
+import com.lorratix.adfactory.listener.ListNativeAdsListener
+import com.lorratix.adfactory.listener.NativeAdsListener
 import com.obribex.tvsche.common.ComEtc
 import com.obribex.tvsche.component.activity.LiveListActivity
 import com.obribex.tvsche.component.activity.LivePlayActivity
@@ -35,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 import com.appnext.banners.BannerView as AppnextBanner
 import com.unity3d.services.banners.BannerView as UnityBanner
 
@@ -250,6 +259,52 @@ class AdJobsTest {
             assertFalse(code, exit.isShowing || main.isFinishing)
             done()
         }
+    }
+
+    /** A screen that hosts the ad layer by itself, as a caller of the library would. */
+    private fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().also { started += it }.get()
+
+    @Test
+    fun adfitPopupClosedBeforeItsTimeoutStopsTheTimerAndEveryBannerReportsItsLoad() {
+        val host = host()
+        val ads = AdFactory.getAds(AdFactory.ADTYPE_ADFIT, host)
+        var timeouts = 0
+        ads.setInterstitialTimer(host, 5, object : InterstitialTimerListener { override fun onInterstitialTimeOut() { timeouts++ } })
+        ads.loadInterstitial(SLOT, PopUpOption.OPTION_AUTO_SHOW, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val popup = Robolectric.buildActivity(AdfitInterstitial::class.java, shadowOf(app).nextStartedActivity).setup()
+        popup.get().findViewById<View>(R.id.adfit_interstitial_close_ll).performClick()
+        popup.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(0, timeouts)
+
+        // the second banner replaces the first and still reports to its caller
+        var loaded = 0
+        val container = FrameLayout(host)
+        repeat(2) {
+            ads.loadBanner(container, SLOT, object : BannerAdsListener {
+                override fun onBannerLoaded() { loaded++ }
+                override fun onBannerFailToLoad(errorMessage: String) {}
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(2, loaded)
+    }
+
+    @Test
+    fun caulyNativeWithoutAReadableLayoutReportsAFailure() {
+        val host = host()
+        val cauly = AdFactory.getAds(AdFactory.ADTYPE_CAULY, host, APP_ID)
+        val failures = mutableListOf<String>()
+        cauly.loadNative(FrameLayout(host), SLOT, object : NativeAdsListener {
+            override fun onNativeLoaded() {}
+            override fun onNativeFailToLoad(errorMessage: String) { failures += "native" }
+        })
+        cauly.loadListNative(SLOT, object : ListNativeAdsListener {
+            override fun onListNativeLoaded(viewGroup: ViewGroup) {}
+            override fun onListNativeFail(errorMessage: String) { failures += "list" }
+        })
+        assertEquals(listOf("native", "list"), failures)
     }
 
     @Test
