@@ -178,6 +178,14 @@ class LiveJobsTest {
         search.findViewById<View>(R.id.cl_search).performClick()
         assertEquals("검색 결과가 없습니다.", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast).text.toString())
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.ll_hint_container).visibility)
+
+        // an empty box shows the hint; the word searched before it is searched again after it
+        for (word in listOf("kbs", "", "kbs")) {
+            field.setText(word)
+            search.findViewById<View>(R.id.cl_search).performClick()
+            AppHost.drive(300)
+        }
+        assertEquals(View.GONE, search.findViewById<View>(R.id.ll_hint_container).visibility)
     }
 
     @Test
@@ -212,6 +220,10 @@ class LiveJobsTest {
         val css = Base64.encodeToString(play.assets.open("noblue.css").readBytes(), Base64.NO_WRAP)
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:") && shadowOf(web).lastLoadedUrl.contains("window.atob('$css')"))
         assertEquals(View.GONE, play.findViewById<View>(R.id.cl_play).visibility)
+        // a page of an .mp4, with no video app to hand it to, stays as it is
+        shadowOf(app).checkActivities(true)
+        shadowOf(web).webViewClient.onPageFinished(web, "$base/media/clip.mp4")
+        shadowOf(app).checkActivities(false)
 
         // 44 (dpmode 2): the player page of val1 in TubeWebPlayerView, driven through its bridge
         tap(grid, 3)
@@ -242,6 +254,13 @@ class LiveJobsTest {
         play.onBackPressed()
         assertEquals(View.VISIBLE, play.findViewById<View>(R.id.title_bar).visibility)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.requestedOrientation)
+
+        // a group entry whose choice is dismissed leaves the link as it was, through a pause too
+        tap(grid, 5)
+        (ShadowDialog.getLatestDialog() as SelectDialog).onBackPressed()
+        controller.pause().resume()
+        AppHost.drive(300)
+        assertEquals(View.GONE, play.findViewById<View>(R.id.cl_group).visibility)
 
         // a group entry: its sub-links as chips, a chip switches
         tap(grid, 5)

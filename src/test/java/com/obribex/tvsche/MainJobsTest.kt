@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -24,6 +25,8 @@ import com.obribex.tvsche.component.activity.SelectChannelActivity
 import com.obribex.tvsche.component.activity.SettingActivity
 import com.obribex.tvsche.dialog.ExitDialog
 import com.obribex.tvsche.dialog.ReviewDialog
+import com.obribex.tvsche.model.arr.ChannelArray
+import com.obribex.tvsche.model.dataVo.ChannelVo
 import com.obribex.tvsche.preference.AppPreference
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -134,6 +137,14 @@ class MainJobsTest {
         assertEquals(minOf(lit.left, row(main, 0).width - programs.width), programs.scrollX)
         assertEquals(programs.scrollX, main.view<View>(R.id.scv_time).scrollX)
 
+        // zooming in widens every cell, blanks too, by a fifth of its width; zooming out undoes it
+        fun widths() = channels(main).indices.map { r -> row(main, r).let { g -> (0 until g.childCount).map { g.getChildAt(it).layoutParams.width } } }
+        val widths = widths()
+        main.scheduleManager.viewBlowUp()
+        assertEquals(widths.map { r -> r.map { it + it / 5 } }, widths())
+        main.scheduleManager.viewBlowDown()
+        assertEquals(widths, widths())
+
         // a day of the other kind (weekday or weekend), whose evening differs
         val today = LocalDate.now()
         val day = (1L..6L).map { today.plusDays(it) }.first { (it.dayOfWeek.value > 5) != (today.dayOfWeek.value > 5) }
@@ -141,6 +152,23 @@ class MainJobsTest {
         AppHost.drive { main.view<TextView>(R.id.tv_date).text.toString() == label(day) }
         assertTrue(texts(row(main, 0)).contains(if (day.dayOfWeek.value > 5) "주말 예능" else "ⓘ KBS1 9시 뉴스"))
         assertEquals(View.GONE, main.view<View>(R.id.v_time_bar).visibility)
+
+        // the lists read again from the database hold each channel once
+        val lists = listOf(main.generalLinks, main.jisangLinks, main.cableLinks, main.sportsLinks, main.kidsLinks)
+        val titles = lists.map { l -> l.map { it.strTitle } }
+        MainActivity::class.java.getDeclaredMethod("loadData").apply { isAccessible = true }.invoke(main)
+        AppHost.drive(3000)
+        assertEquals(titles, lists.map { l -> l.map { it.strTitle } })
+    }
+
+    @Test
+    fun channelListSurvivesAParcel() {
+        val channels = ChannelArray().apply { add(ChannelVo(11, 1, "KBS1", true)); add(ChannelVo(12, 2, "tvN")) }
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(channels, 0)
+        parcel.setDataPosition(0)
+        assertEquals(channels, parcel.readParcelable<ChannelArray>(ChannelArray::class.java.classLoader))
+        parcel.recycle()
     }
 
     @Test

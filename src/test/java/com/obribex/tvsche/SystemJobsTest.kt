@@ -101,6 +101,13 @@ class SystemJobsTest {
         assertTrue(startAfter(AppConfig.HEARTBEAT_ITV + 60000L, hour + 60000))
         AppHost.drive { heartbeatsSeen() > seen }
         assertEquals(seen + 1, heartbeatsSeen())
+
+        // with no server the job still ends
+        StandInServer.stop()
+        AppPreference.writeLastHeartbeatSuccessTime(app, 0)
+        val (service, running) = startJob()
+        assertTrue(running)
+        assertTrue(AppHost.drive { shadowOf(service).isJobFinished })
     }
 
     // ---------------------------------------------------------------- J15 self-update

@@ -142,6 +142,8 @@ class LiveAdapter(
                     // A view has one parent, so the ad moves to whichever ad row bound last.
                     llContainer.addView(nativeAd)
                     llContainer.visibility = ViewGroup.VISIBLE
+                    // A holder collapsed by hideAdsView gets its full size back.
+                    llRoot.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 } catch (e : Exception) {
                     // Any failure while attaching collapses the row instead of ending the bind
                     // with an exception.

@@ -78,11 +78,12 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
             if (!url.startsWith("http"))
                 urlString = "https://www.youtube.com/watch?v=" + url
 
-            // 기본 웹 브러우저를 띄운다.
+            // 기본 웹 브러우저를 띄운다. The embedded player is then left alone.
             ComEtc.openUrl(context, urlString)
+            return
         }
 
-        // Runs on both branches, so it needs create() to have been called first.
+        // Runs only for the embedded player, so it needs create() to have been called first.
         tubeMgr?.initialize(AppPreference.readDefaultPlayerType(context), view!!, m_hOnTubeChangeStateListener, m_hOnFullScreenListener)
 
         view?.bringToFront()

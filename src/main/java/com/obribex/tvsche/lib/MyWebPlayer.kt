@@ -2,6 +2,7 @@ package com.obribex.tvsche.lib
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -123,8 +124,10 @@ class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: Attr
     fun stop() {
         if (webView != null) {
             containerView?.removeView(webView)
-            // Loading an empty document replaces the current page before the reference is dropped.
+            // Loading an empty document replaces the current page before the view is destroyed
+            // and dropped; create() builds a new one for the next play.
             webView?.loadData("", "text/html", "utf-8")
+            webView?.destroy()
         }
 
         webView = null
@@ -179,11 +182,16 @@ class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: Attr
         override fun onPageFinished(view: WebView?, url: String?) {
             val context = weakCon.get()
             injectNoBlueCss(view!!)
-            // URLs ending in .mp4 are also handed to an external video app through ACTION_VIEW.
+            // URLs ending in .mp4 are also handed to an external video app through ACTION_VIEW,
+            // when there is one.
             if (url != null && url!!.endsWith(".mp4")) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(Uri.parse(url), "video/mp4");
-                context?.startActivity(intent);
+                try {
+                    context?.startActivity(intent);
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
             super.onPageFinished(view, url)
         }
@@ -191,15 +199,16 @@ class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: Attr
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
             super.onReceivedHttpError(view, request, errorResponse)
             val player = weakPlayer.get()
-            // Reports 0, the same code used for player errors. This also fires for failing
-            // subresources, not only the main page.
-            player?.stateListener?.stateChange(0)
+            // Reports 0, the same code used for player errors, for the main page only; a failing
+            // image or script leaves the page playing.
+            if (request?.isForMainFrame == true) player?.stateListener?.stateChange(0)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            // Loads the link in this WebView instead of an external browser.
+            // Loads the link in this WebView instead of an external browser; true tells the
+            // WebView not to load it a second time.
             view?.loadUrl(url)
-            return false
+            return true
         }
     }
 }

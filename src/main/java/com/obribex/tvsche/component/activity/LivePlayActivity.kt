@@ -160,9 +160,8 @@ class LivePlayActivity : YouTubeBaseActivity(),
 
             val vo = links[position]
             if (vo.isGroup()) {
-                groupMode = true
-                // The group's links go into a separate array. groupLinks is only replaced once a
-                // choice is made in the dialog.
+                // The group's links go into a separate array. groupLinks is only replaced, and
+                // group mode only entered, once a choice is made in the dialog.
                 var link = LinkArray()
                 DaoLink.getGroupLink(this@LivePlayActivity, link, links[position].nRefGrp)
                 showSelectDialog(link, position, vo.strTitle)
@@ -415,6 +414,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
                     addAll(linkArray)
                 }
 
+                groupMode = true
                 selectedGroupIndex = nParam
                 selectedLinkIndex = position
                 setSelected()
@@ -646,7 +646,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
         when (event.action) {
             MotionEvent.ACTION_UP -> {
                 if (groupMode && groupLinks[selectedGroupIndex].nPlayType != 41
-                    || links[selectedLinkIndex].nPlayType != 41) {
+                    || !groupMode && links[selectedLinkIndex].nPlayType != 41) {
                     controlView.onControlViewTouch()
                     view.performClick()
                 }

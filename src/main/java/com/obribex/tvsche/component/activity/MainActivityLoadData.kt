@@ -25,10 +25,15 @@ internal class MainActivityLoadData(private val activity: MainActivity) {
         // 2) [채널탭] 읽기
 
         val jobData: Deferred<Unit> = async {
-            // Clearing first keeps a repeated load from appending duplicates to these three lists.
+            // Clearing first keeps a repeated load from appending duplicates to these lists.
             activity.groups.clear()
             activity.adsList.clear()
             activity.links.clear()
+            activity.jisangLinks.clear()
+            activity.sportsLinks.clear()
+            activity.generalLinks.clear()
+            activity.kidsLinks.clear()
+            activity.cableLinks.clear()
 
             DaoGroup.getGroupAll(activity, activity.groups)
             DaoLink.getLinkAll(activity, activity.links)  // 그룹별 채널링크

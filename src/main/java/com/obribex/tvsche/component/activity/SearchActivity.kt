@@ -146,6 +146,8 @@ class SearchActivity : AppCompatActivity() {
             keyword.isEmpty() -> {
                 myToast.show(R.string.hint_search)
                 showHint(true)
+                // The results are hidden now, so the next search runs even for the same word.
+                this.keyword = keyword
                 return
             }
             this.keyword == keyword -> return

@@ -62,6 +62,7 @@ class JobHbService : JobService() {
 
             override fun onFailure(call: Call<NetResCode>, t: Throwable) {
                 Log.e(AppService.TAG, "heartBeat Fail")
+                jobFinished(params,false)
             }
         })
 

@@ -431,15 +431,23 @@ class XwScheduleManager3 (
             // 해당 채널에 속한 모든 프로그램 커스텀 뷰
             val programViewArr = programsViews[programsViewsRow].programViewArr
             // 해당 채널에 속한 프로그램 데이타
-            val programArr = schedules[programsViewsRow].programArr
+            val index = indexOfChannel(programsViews[programsViewsRow])
+            if (index == -1) continue
+            val programArr = schedules[index].programArr
 
-            // 채널 안에 프로그램
+            // 채널 안에 프로그램: a blank cell stands for the gap before the next program, or for
+            // the rest of the day after the last one, as channelDataCreate built it.
+            var next = 0
             for (program in programViewArr.indices) {
 
-                val data = programArr[program]
+                val minutes = when {
+                    !programViewArr[program].isEmpty -> programArr[next++].runTime
+                    next < programArr.size -> programArr[next].startTime - (if (next == 0) 0 else programArr[next - 1].endTime)
+                    else -> 1440 - programArr[next - 1].endTime
+                }
                 val paramW: ViewGroup.LayoutParams = programViewArr[program].view.layoutParams
                 // 기존 너비에서 뺌
-                paramW.width -= scaleByRatio(data.runTime * minuteWidth)
+                paramW.width -= scaleByRatio(minutes * minuteWidth)
                 programViewArr[program].view.layoutParams.width = paramW.width
                 programViewArr[program].view.requestLayout()
             }
@@ -479,15 +487,23 @@ class XwScheduleManager3 (
             // 해당 채널에 속한 모든 프로그램 커스텀 뷰
             val programViewArr = programsViews[programsViewsRow].programViewArr
             // 해당 채널에 속한 프로그램 데이타
-            val programArr = schedules[programsViewsRow].programArr
+            val index = indexOfChannel(programsViews[programsViewsRow])
+            if (index == -1) continue
+            val programArr = schedules[index].programArr
 
-            // 채널 안에 프로그램
+            // 채널 안에 프로그램: a blank cell stands for the gap before the next program, or for
+            // the rest of the day after the last one, as channelDataCreate built it.
+            var next = 0
             for (program in programViewArr.indices) {
 
-                val data = programArr[program]
+                val minutes = when {
+                    !programViewArr[program].isEmpty -> programArr[next++].runTime
+                    next < programArr.size -> programArr[next].startTime - (if (next == 0) 0 else programArr[next - 1].endTime)
+                    else -> 1440 - programArr[next - 1].endTime
+                }
                 val paramW: ViewGroup.LayoutParams = programViewArr[program].view.layoutParams
                 // 기존 너비에서 더함
-                paramW.width += scaleByRatio(data.runTime * minuteWidth)
+                paramW.width += scaleByRatio(minutes * minuteWidth)
                 programViewArr[program].view.layoutParams.width = paramW.width
                 programViewArr[program].view.requestLayout()
             }

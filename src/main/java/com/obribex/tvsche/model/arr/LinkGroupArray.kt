@@ -46,12 +46,13 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
     }
 
 
-    fun getRunGroup() {
+    fun getRunGroup(): LinkGroupArray {
         val arrAll = LinkGroupArray()
         arrAll.addAll(this)
         for (vo in this) {
             if (vo.nShowMode !== 1) arrAll.remove(vo)
         }
+        return arrAll
     }
 
     override val size: Int get() {
