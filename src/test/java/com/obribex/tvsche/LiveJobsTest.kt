@@ -24,7 +24,9 @@ import com.obribex.tvsche.component.activity.LivePlayActivity
 import com.obribex.tvsche.component.activity.MainActivity
 import com.obribex.tvsche.component.activity.SearchActivity
 import com.obribex.tvsche.component.service.AppService
+import com.obribex.tvsche.dao.DaoSearch
 import com.obribex.tvsche.dialog.SelectDialog
+import com.obribex.tvsche.model.dataVo.SearchVo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -186,6 +188,16 @@ class LiveJobsTest {
             AppHost.drive(300)
         }
         assertEquals(View.GONE, search.findViewById<View>(R.id.ll_hint_container).visibility)
+    }
+
+    @Test
+    fun searchHistoryListsEachWordOnceWithItsDate() {
+        for ((word, day) in listOf("kbs" to 1, "ebs" to 2, "mbc" to 3, "mbc" to 4))
+            DaoSearch.setSearch(app, SearchVo().apply { searchText = word; searchDate = "2026-12-0$day" })
+        val history = ArrayList<SearchVo>().also { DaoSearch.getSearch(app, it) }
+        assertEquals(setOf("kbs", "ebs", "mbc"), history.map { it.searchText }.toSet())
+        assertTrue(history.all { it.searchDate.startsWith("2026-12-0") && it.searchDeleted == 0 })
+        assertEquals(3, DaoSearch.getSearchSize(app))
     }
 
     @Test

@@ -176,8 +176,8 @@ object ComEtc {
 
     /**
      * Returns true only when the first startActivity succeeds. On failure it tries a Play Store
-     * details page and returns false even if that page opens. FLAG_ACTIVITY_NEW_TASK lets a
-     * non-Activity context start the intent.
+     * details page for the URL's id and returns false even if that page opens.
+     * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start either intent.
      */
     fun openUrl(context : Context, strUrl : String) : Boolean {
 
@@ -189,7 +189,10 @@ object ComEtc {
         }
         catch(e:Exception) {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse("https://play.google.com/store/apps/details?id=${Uri.parse(strUrl)}")
+            // A market URL's store id is its id parameter; a URL without one goes as it is.
+            val storeId = Uri.parse(strUrl).run { if (isHierarchical) getQueryParameter("id") else null } ?: strUrl
+            intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$storeId")
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
             if (intent.resolveActivity(context.packageManager) != null)
                 context.startActivity(intent)

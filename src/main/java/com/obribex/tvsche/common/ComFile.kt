@@ -315,7 +315,7 @@ object ComFile {
         try {
             fileCacheItem.createNewFile()
             out = FileOutputStream(fileCacheItem)
-            bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            if (!bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)) return false
         } catch( e:Exception ) {
             e.printStackTrace()
             return false

@@ -66,7 +66,9 @@ object DaoGroup {
                 ar.add(vo)
                 groups.add(vo)
             }
+            cursor.close()
         } catch (e: Exception) {
+            Log.e(tag, "exception : " + e.message)
         }
 
     }
@@ -119,7 +121,8 @@ object DaoGroup {
             database.setTransactionSuccessful()
         } catch (e: Exception) {
         } finally {
-            database.endTransaction()
+            // A delete that throws comes before beginTransaction, and leaves none to end.
+            if (database.inTransaction()) database.endTransaction()
         }
     }
 

@@ -80,7 +80,9 @@ object DaoLink {
 
                 ar.add(vo)
             }
+            cursor.close()
         } catch (e: Exception) {
+            Log.e(tag, "exception : " + e.message)
         }
     }
 
@@ -98,8 +100,10 @@ object DaoLink {
             while (cursor.moveToNext()) {
                 val vo = LinkVo()
                 readLinkRow(vo, cursor)
+                cursor.close()
                 return vo
             }
+            cursor.close()
         } catch (e: Exception) {
             Log.e(tag, "exception : " + e.message)
         }
@@ -132,6 +136,7 @@ object DaoLink {
 
                 ar.add(vo)
             }
+            cursor.close()
         } catch (e: Exception) {
             Log.e(tag, "exception : " + e.message)
         }
@@ -176,7 +181,8 @@ object DaoLink {
             database.setTransactionSuccessful()
         } catch (e: Exception) {
         } finally {
-            database.endTransaction()
+            // A delete that throws comes before beginTransaction, and leaves none to end.
+            if (database.inTransaction()) database.endTransaction()
         }
     }
 

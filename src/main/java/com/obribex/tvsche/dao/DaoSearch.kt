@@ -18,7 +18,7 @@ object DaoSearch {
     private val dbTableName = "tb_search"
 
     private val dbFields =
-        "searchIdx, searchText, searchDate"
+        "searchIdx, searchText, searchDeleted, searchDate"
 
     /**
      * AUTOINCREMENT makes searchIdx grow with each insert, so ordering by searchIdx DESC lists the
@@ -69,6 +69,7 @@ object DaoSearch {
         val db = dbHelper.writableDatabase
 
         db.execSQL(s, arrayOf<Any>(str))
+        dbHelper.close()
     }
 
     /**
@@ -87,7 +88,7 @@ object DaoSearch {
         } catch (e: Exception) {
             Log.d(tag, "DB error : " + e.message)
         }
-
+        dbHelper.close()
     }
 
     /**
@@ -114,16 +115,18 @@ object DaoSearch {
                 fillSearchVo(vo, c)
                 arr_search.add(vo)
             }
+            c.close()
         } catch (e: Exception) {
 
         }
-
+        dbHelper.close()
     }
 
     fun getSearchSize(context: Context): Int {
 
         var size = 0
-        val s: String = String.format("SELECT COUNT(*) FROM %s WHERE searchDeleted = 0 GROUP BY searchText ORDER BY searchIdx DESC LIMIT %d",
+        // The number of searches getSearch lists: one per text, 10 at most.
+        val s: String = String.format("SELECT COUNT(*) FROM (SELECT searchText FROM %s WHERE searchDeleted = 0 GROUP BY searchText LIMIT %d)",
             dbTableName,
             10)
 
@@ -139,6 +142,7 @@ object DaoSearch {
         } catch (e: Exception) {
             size = 0
         }
+        dbHelper.close()
 
         return size
     }

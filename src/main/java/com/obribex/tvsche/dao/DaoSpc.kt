@@ -107,6 +107,7 @@ object DaoSpc {
                 fillLinkSpcVo(vo, c)
                 ar.add(vo)
             }
+            c.close()
 
         } catch (e: Exception) {
         }
@@ -145,7 +146,8 @@ object DaoSpc {
         } finally {
             // Without setTransactionSuccessful, endTransaction rolls back the inserts made in this
             // transaction.
-            db.endTransaction()
+            // A delete that throws comes before beginTransaction, and leaves none to end.
+            if (db.inTransaction()) db.endTransaction()
         }
     }
 

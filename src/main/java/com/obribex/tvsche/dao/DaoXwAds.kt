@@ -35,9 +35,11 @@ object DaoXwAds {
             if (c.moveToNext()) {
                 val vo = XwAds()
                 readAd(vo, c)
+                c.close()
 
                 return vo
             }
+            c.close()
         } catch (e: Exception) {
             Log.e(logTag, "exception : " + e.message)
         }
@@ -61,6 +63,7 @@ object DaoXwAds {
                 ar.add(vo)
                 adsCache.add(vo)
             }
+            c.close()
         } catch (e: Exception) {
             Log.e(logTag, "exception : " + e.message)
         }
@@ -153,7 +156,8 @@ object DaoXwAds {
             db.setTransactionSuccessful()
         } catch (e: Exception) {
         } finally {
-            db.endTransaction()
+            // A delete that throws comes before beginTransaction, and leaves none to end.
+            if (db.inTransaction()) db.endTransaction()
         }
     }
 
