@@ -100,6 +100,9 @@ class RadioPlayerMgr {
         vitamioPlayer.onDestryed()
         defaultPlayer.onDestryed()
         exoPlayer.onDestryed()
+        // Neither the title polling nor a queued reconnect outlives the players.
+        stopInfoThread()
+        reconnectHelper?.removeCallbacksAndMessages(null)
         reconnectHelper = null
         // With listener null, no further state, title or error callbacks reach the client.
         listener  = null
@@ -118,6 +121,8 @@ class RadioPlayerMgr {
         // All three players are stopped, not only the chosen one, so switching type never leaves
         // an earlier player running.
         stop()
+        // Each stream starts with the whole retry budget.
+        reconnectCount = 0
 
         title = ""
 
@@ -198,13 +203,11 @@ class RadioPlayerMgr {
 
             } else if (RadioConst.AUTO_RECONNECT) {//연결 실패
                 println("YK onPlayResult(false)")
-                // Each failure restarts the retry budget and sends the first retry at once rather
-                // than after a delay.
-                reconnectCount = 0
-
+                // A failure spends the budget that play() gave, and the first retry comes 1500 ms
+                // after it, as the later ones do.
                 reconnectHelper?.removeCallbacksAndMessages(null)
                 reconnectHelper?.removeMessages(0)
-                reconnectHelper?.sendEmptyMessage(0)
+                reconnectHelper?.sendEmptyMessageDelayed(0, 1500)
 
             }
 
@@ -330,8 +333,8 @@ class RadioPlayerMgr {
                             }
                         }
                     } else {
-                        // An empty title reports the metadata's own error flag as the result.
-                        return metadata!!.isError
+                        // An empty title counts as success unless the metadata reports an error.
+                        return !metadata!!.isError
 
                     }
                 }

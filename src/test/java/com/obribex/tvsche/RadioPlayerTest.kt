@@ -9,6 +9,7 @@ import com.privania.radioplayer.data.RadioConst
 import com.privania.radioplayer.player.XwBasePlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,11 +105,32 @@ class RadioPlayerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(XwBasePlayer.STATE_PLAY, mgr.state)
 
-        // The stream breaks and the station stays out of reach.
+        // The stream breaks and the station stays out of reach: the first retry comes 1500 ms later.
         ShadowMediaPlayer.addException(source, IOException("unreachable"))
         players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400))
+        assertEquals(1, errors.size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         assertEquals(1 + RadioConst.RECONNTED_MAX_COUNT, errors.size)
         assertEquals(XwBasePlayer.STATE_STOP, mgr.state)
+    }
+
+    /** The host screen goes while a title poll runs and a retry waits: neither goes on. */
+    @Test
+    fun destroyedManagerStopsItsTitlePollAndItsQueuedRetry() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        val source = DataSource.toDataSource(url("radio1.mp3"))
+        ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE, 0))
+        mgr.play(url("radio1.mp3"), 31, 6)
+        shadowOf(Looper.getMainLooper()).idle()
+        val poll = mgr.infoThread!!
+        players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
+        val created = players.size
+        mgr.onDestroyed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertEquals(created, players.size)
+        poll.join(15000)
+        assertFalse(poll.isAlive)
     }
 }
