@@ -94,19 +94,24 @@ class RadioPlayerTest {
         assertEquals(listOf(33), errors)
     }
 
+    /** radio1 played with player type 31 (MediaPlayer) under [seq]; the MediaPlayers made from here on. */
+    private fun playRadio1OnMediaPlayer(seq: Int): ArrayList<ShadowMediaPlayer> {
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("radio1.mp3")), ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE, 0))
+        mgr.play(url("radio1.mp3"), 31, seq)
+        shadowOf(Looper.getMainLooper()).idle()
+        return players
+    }
+
     /** A stream lost while it plays is tried again every 1500 ms, RECONNTED_MAX_COUNT times at most. */
     @Test
     fun lostStreamIsRetriedUpToTheLimit() {
-        val players = ArrayList<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
-        val source = DataSource.toDataSource(url("radio1.mp3"))
-        ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE, 0))
-        mgr.play(url("radio1.mp3"), 31, 5)
-        shadowOf(Looper.getMainLooper()).idle()
+        val players = playRadio1OnMediaPlayer(5)
         assertEquals(XwBasePlayer.STATE_PLAY, mgr.state)
 
         // The stream breaks and the station stays out of reach: the first retry comes 1500 ms later.
-        ShadowMediaPlayer.addException(source, IOException("unreachable"))
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url("radio1.mp3")), IOException("unreachable"))
         players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400))
         assertEquals(1, errors.size)
@@ -118,12 +123,7 @@ class RadioPlayerTest {
     /** The host screen goes while a title poll runs and a retry waits: neither goes on. */
     @Test
     fun destroyedManagerStopsItsTitlePollAndItsQueuedRetry() {
-        val players = ArrayList<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
-        val source = DataSource.toDataSource(url("radio1.mp3"))
-        ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE, 0))
-        mgr.play(url("radio1.mp3"), 31, 6)
-        shadowOf(Looper.getMainLooper()).idle()
+        val players = playRadio1OnMediaPlayer(6)
         val poll = mgr.infoThread!!
         players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
         val created = players.size

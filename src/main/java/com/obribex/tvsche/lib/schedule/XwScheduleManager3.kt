@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.obribex.tvsche.R
+import com.obribex.tvsche.model.arr.ProgramArray
 import com.obribex.tvsche.model.arr.ProgramViewArray
 import com.obribex.tvsche.model.arr.ProgramsViewArray
 import com.obribex.tvsche.model.arr.ScheduleArray
@@ -433,21 +434,14 @@ class XwScheduleManager3 (
             // 해당 채널에 속한 프로그램 데이타
             val index = indexOfChannel(programsViews[programsViewsRow])
             if (index == -1) continue
-            val programArr = schedules[index].programArr
+            val minutes = cellMinutes(programViewArr, schedules[index].programArr)
 
-            // 채널 안에 프로그램: a blank cell stands for the gap before the next program, or for
-            // the rest of the day after the last one, as channelDataCreate built it.
-            var next = 0
+            // 채널 안에 프로그램
             for (program in programViewArr.indices) {
 
-                val minutes = when {
-                    !programViewArr[program].isEmpty -> programArr[next++].runTime
-                    next < programArr.size -> programArr[next].startTime - (if (next == 0) 0 else programArr[next - 1].endTime)
-                    else -> 1440 - programArr[next - 1].endTime
-                }
                 val paramW: ViewGroup.LayoutParams = programViewArr[program].view.layoutParams
                 // 기존 너비에서 뺌
-                paramW.width -= scaleByRatio(minutes * minuteWidth)
+                paramW.width -= scaleByRatio(minutes[program] * minuteWidth)
                 programViewArr[program].view.layoutParams.width = paramW.width
                 programViewArr[program].view.requestLayout()
             }
@@ -489,21 +483,14 @@ class XwScheduleManager3 (
             // 해당 채널에 속한 프로그램 데이타
             val index = indexOfChannel(programsViews[programsViewsRow])
             if (index == -1) continue
-            val programArr = schedules[index].programArr
+            val minutes = cellMinutes(programViewArr, schedules[index].programArr)
 
-            // 채널 안에 프로그램: a blank cell stands for the gap before the next program, or for
-            // the rest of the day after the last one, as channelDataCreate built it.
-            var next = 0
+            // 채널 안에 프로그램
             for (program in programViewArr.indices) {
 
-                val minutes = when {
-                    !programViewArr[program].isEmpty -> programArr[next++].runTime
-                    next < programArr.size -> programArr[next].startTime - (if (next == 0) 0 else programArr[next - 1].endTime)
-                    else -> 1440 - programArr[next - 1].endTime
-                }
                 val paramW: ViewGroup.LayoutParams = programViewArr[program].view.layoutParams
                 // 기존 너비에서 더함
-                paramW.width += scaleByRatio(minutes * minuteWidth)
+                paramW.width += scaleByRatio(minutes[program] * minuteWidth)
                 programViewArr[program].view.layoutParams.width = paramW.width
                 programViewArr[program].view.requestLayout()
             }
@@ -535,6 +522,21 @@ class XwScheduleManager3 (
                 programClickListener.onProgramClick(0, "")
             }
         }
+
+    /**
+     * 결과 : 한 채널의 칸별 분(minutes). A program cell has its runtime; a blank cell the gap before
+     * the next program, or the rest of the day after the last one, as channelDataCreate built it.
+     */
+    private fun cellMinutes(programViewArr: ProgramViewArray, programArr: ProgramArray): List<Int> {
+        var next = 0
+        return programViewArr.map { cell ->
+            when {
+                !cell.isEmpty -> programArr[next++].runTime
+                next < programArr.size -> programArr[next].startTime - (if (next == 0) 0 else programArr[next - 1].endTime)
+                else -> 1440 - programArr[next - 1].endTime
+            }
+        }
+    }
 
     /**
      * 결과 : viewChangeRatio 값에 맞춰 값 반환
