@@ -883,7 +883,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     companion object {
         const val TIME_WIDTH = 120
         const val MAX_COUNT = 20
-        fun openMain2(act: Activity) {
+        fun openMain(act: Activity) {
             act.startActivity(
                 Intent(act, MainActivity::class.java)
             )

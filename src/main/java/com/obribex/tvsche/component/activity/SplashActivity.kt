@@ -182,7 +182,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
     }
 
     private fun moveToMain() {
-        MainActivity.openMain2(this)
+        MainActivity.openMain(this)
         // Pending re-checks are cleared before finishing, so none fires on the closed splash.
         moveHandler.onDestroy()
         mainOpened = true
