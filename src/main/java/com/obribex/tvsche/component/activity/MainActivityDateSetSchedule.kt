@@ -1,6 +1,6 @@
 package com.obribex.tvsche.component.activity
 
-internal class MainActivityDateSetSchedule(private val state: MainActivityOnActivityResult) {
+internal class MainActivityDateSetSchedule(private val state: MainActivityState) {
 
     /**
      * This sets the activity's current scheduleDate again, so the schedule is reapplied for the

@@ -1,3 +1,0 @@
-package com.obribex.tvsche.component.activity
-
-internal class MainActivityOnActivityResult(val activity: MainActivity)

@@ -1,0 +1,3 @@
+package com.obribex.tvsche.component.activity
+
+internal class MainActivityState(val activity: MainActivity)
