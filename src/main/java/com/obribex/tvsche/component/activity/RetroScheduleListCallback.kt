@@ -27,18 +27,18 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         val responseData = response.body()
 
-        val job1 = responseData?.let { CoroutineScope(activity.coroutineContext).launch(activity.exceptionHandler) {
+        val job = responseData?.let { CoroutineScope(activity.coroutineContext).launch(activity.exceptionHandler) {
 
             // UI calls such as showing the dialog run on the main thread.
             withContext(Dispatchers.Main) {
                 activity.waitDialog.show()
             }
 
-            val buoa1 = async {
+            val textDeferred = async {
                 activity.loadScheduleText(it.toString())
 
             }
-            val data:String = buoa1.await()
+            val data:String = textDeferred.await()
 
             // Empty text means there is no schedule, so parsing and the availability check are
             // skipped.
@@ -55,11 +55,11 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
 
             activity.parseScheduleJson(data)
 
-            val buoa2 = async {
+            val channelCheckDeferred = async {
                 activity.restoreScheduleDate()
             }
-            val scheExist = buoa2.await()
-            if (scheExist) {
+            val channelChecked = channelCheckDeferred.await()
+            if (channelChecked) {
                 //테이터 준비 완료
                 withContext(Dispatchers.Main) {
                     activity.applyDate(this)
@@ -73,7 +73,7 @@ class RetroScheduleListCallback(private val activity: MainActivity) : Callback<J
         }}
 
         // A null body means no coroutine was launched, so this reports it as a network error.
-        job1?: let {
+        job?: let {
             val msg = activity.resources.getString(R.string.dlg_msg_network_error)
             activity.openErrorDlg(msg)
         }
