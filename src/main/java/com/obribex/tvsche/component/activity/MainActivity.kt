@@ -325,23 +325,23 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         return true
     }
 
-    internal suspend fun loadScheduleText(e1: String): String {
+    internal suspend fun loadScheduleText(json: String): String {
         var key: String?
         var code = -1
         var url = ""
         try {
-            val object1 = JSONObject(e1)
+            val jsonRoot = JSONObject(json)
             // The response must carry res_code 0 and a non-empty list_url; any other shape or a
             // missing field returns "".
-            code = object1.getInt("res_code")
-            url = object1.getString("list_url")
+            code = jsonRoot.getInt("res_code")
+            url = jsonRoot.getString("list_url")
             if (code != 0 || url.isEmpty()) {
                 return ""
             }
-            key = object1.getString("update_key")
+            key = jsonRoot.getString("update_key")
             AppPreference.writeScheduleUpdateKey(this, key)
         }
-        catch (e2: Exception) {
+        catch (e: Exception) {
             return ""
         }
         val filePath = ComFile.getTempFilePath(this, "schelist")
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             reader.close()
             html = sb.toString()
         }
-        catch (e3: Exception) {
+        catch (e: Exception) {
             return ""
         }
         ComFile.deleteFile(filePath)
