@@ -32,6 +32,7 @@ import com.obribex.tvsche.dialog.ExitDialog
 import com.obribex.tvsche.dialog.OnDialogListener
 import com.obribex.tvsche.dialog.ReviewDialog
 import com.obribex.tvsche.dialog.WaitDialog
+import com.obribex.tvsche.global.AppConfig
 import com.obribex.tvsche.global.GlideApp
 import com.obribex.tvsche.global.MyApp
 import com.obribex.tvsche.lib.MyToast
@@ -490,7 +491,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         // The wait dialog shown here is dismissed by bannerListener whether the banner loads or
         // fails.
-        if (adsType != 1) {
+        if (adsType != AdFactory.ADTYPE_NOAD) {
             ads = AdFactory.getAds(adsType, this, id)
             waitDialog.show()
             ads?.loadBanner(bannerContainer, mainBanner, bannerListener)
@@ -654,7 +655,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val listener = object : OnDialogListener {
             override fun onDialogResult(dlg: BaseDialog, nRes: Int, nParam: Int) {
                 dismissExitDialog()
-                if (nRes == 0) {
+                if (nRes == BaseDialog.RES_OK) {
                     finish()
                     return
                 }
@@ -691,7 +692,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         }
 
         // Ad type 1 means no ads, matching initAds, which creates no Ads object for it.
-        if (AdPreference.readNewAdsType(this) == 1) {
+        if (AdPreference.readNewAdsType(this) == AdFactory.ADTYPE_NOAD) {
             openLiveTvList()
         }
         else {
@@ -721,7 +722,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun openMarketPage() {
         // The market URI opens the store page for this app's own package id.
-        ComDrawer.openMarketUrl(this, String.format("market://details?id=%s", "com.obribex.tvsche"))
+        ComDrawer.openMarketUrl(this, String.format("market://details?id=%s", AppConfig.PACKAGE_NAME))
     }
 
     private fun showReviewDialog() {
@@ -730,13 +731,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         reviewDialog?.setOnDialogResult(object : OnDialogListener {
             override fun onDialogResult(dlg: BaseDialog, nRes: Int, nParam: Int) {
                 dismissReviewDialog()
-                if (nRes == 0) {
+                if (nRes == BaseDialog.RES_OK) {
                     finish()
                     return
                 }
                 // Result 2 opens the store page and records the click so readReviewClicked blocks
                 // further prompts; result 0 leaves the app.
-                if (nRes == 2) {
+                if (nRes == BaseDialog.RES_REVIEW) {
                     AppPreference.writeReviewClicked(this@MainActivity, true)
                     openMarketPage()
                 }
@@ -781,7 +782,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         }
         // Only request code 5334 reloads; the reloaded schedules come from MyApp rather than the
         // network.
-        if (requestCode == 5334) {
+        if (requestCode == SelectChannelActivity.REQUEST_CODE) {
             waitDialog.show()
             schedules.clear()
             (application as MyApp).getScheduleList(schedules)
@@ -808,7 +809,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             // 604800000 equals seven days in milliseconds; the review prompt returns at most that
             // often and never after the user has clicked through it.
             if (!AppPreference.readReviewClicked(this) && ComTime.isExpired(
-                    this, AppPreference.readLastReviewPopupTime(this), 604800000)) {
+                    this, AppPreference.readLastReviewPopupTime(this), AppConfig.RECOMMAND_ITV.toLong())) {
                 showReviewDialog()
                 return
             }
