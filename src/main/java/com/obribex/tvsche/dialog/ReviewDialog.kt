@@ -27,15 +27,15 @@ class ReviewDialog(context: Context) : BaseDialog(context) {
         btnExit = findViewById(R.id.tv_exit)
 
         btnReview.setOnClickListener {
-            sendResult(2, 0)
+            sendResult(RES_REVIEW, 0)
         }
 
         btnCancel.setOnClickListener {
-            sendResult(1, 0)
+            sendResult(RES_CANCEL, 0)
         }
 
         btnExit.setOnClickListener {
-            sendResult(0, 0)
+            sendResult(RES_OK, 0)
         }
     }
 

@@ -40,7 +40,7 @@ class SelectDialog(context: Context, private val liveArr: LinkArray, private val
      * The result code is always 0; the tapped row's position travels as the second value.
      */
     override fun onItemClick(position: Int) {
-        sendResult(0, position)
+        sendResult(RES_OKEY, position)
     }
 
     fun viewBind() {
