@@ -27,12 +27,10 @@ class ExitDialog : BaseDialog {
     private var ads: Ads? = null
     private var nativeLoaded = false
 
-    // Dialog.getContext() is final, so the getter needs its own JVM name
-    @get:JvmName("getContext_2")
-    val context: Activity
+    val activity: Activity
 
     constructor(context: Activity) : super(context) {
-        this.context = context
+        this.activity = context
         setContentView(R.layout.dialog_exit)
         bindViews()
         val window = getWindow()
@@ -55,15 +53,15 @@ class ExitDialog : BaseDialog {
         reviewButton.setOnClickListener { this@ExitDialog.sendResult(BaseDialog.RES_REVIEW, 0) }
         cancelButton.setOnClickListener { this@ExitDialog.sendResult(BaseDialog.RES_CANCEL, 0) }
         exitButton.setOnClickListener { this@ExitDialog.sendResult(BaseDialog.RES_OK, 0) }
-        val adType: Int = AdPreference.readNewAdsType(context)
-        val adsAppId: String = AdPreference.readNewAdsAppId(context)
-        val strAdId: String = AdPreference.readNewAdsExitNative(context)
+        val adType: Int = AdPreference.readNewAdsType(activity)
+        val adsAppId: String = AdPreference.readNewAdsAppId(activity)
+        val strAdId: String = AdPreference.readNewAdsExitNative(activity)
         // A native ad is requested only when the ad type preference is 2 and an exit native id is
         // set; otherwise the container is hidden.
-        if (AdPreference.readNewAdsType(context) == 2 && strAdId.isNotEmpty()) {
+        if (AdPreference.readNewAdsType(activity) == AdFactory.ADTYPE_ADMOB && strAdId.isNotEmpty()) {
             this.nativeContainer.visibility = View.VISIBLE
             this.nativeContainer.setBackgroundColor(Color.WHITE)
-            ads = AdFactory.getAds(adType, context, adsAppId)
+            ads = AdFactory.getAds(adType, activity, adsAppId)
             // One layout is given per ad network, and Ads picks the one that matches adType.
             ads?.setNativeLayout(
                 R.layout.ad_native_admob_large,
