@@ -25,6 +25,7 @@ import com.obribex.tvsche.dao.DaoLink
 import com.obribex.tvsche.dao.DaoSpc
 import com.obribex.tvsche.dao.DaoXwAds
 import com.obribex.tvsche.global.AppConfig
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.lib.MyToast
 import com.obribex.tvsche.model.arr.LinkArray
 import com.obribex.tvsche.model.arr.LinkGroupArray
@@ -268,7 +269,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
 
         // Type 1 creates no popup ad. Marking it failed lets tryOpenMainActivity proceed without
         // waiting.
-        if (adType != 1) {
+        if (adType != AdFactory.ADTYPE_NOAD) {
             ads = AdFactory.getAds(adType, this, appId)
 
             ads?.loadInterstitial(adCode, PopUpOption.OPTION_AUTO_SHOW, object : InterstitialAdsListener {
@@ -777,7 +778,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
             AdPreference.writeExitAdType(this, adType)
 
             // The server value is in seconds and is stored in milliseconds: 30 becomes 30000.
-            val interval: Int = vo.sp_pitv * 1000
+            val interval: Int = vo.sp_pitv * AppConfig.TIME_SECOND
             AdPreference.writePopupAdInterval(this, interval)
 
             AdPreference.writeRunMode(this, vo.rmode)
@@ -888,7 +889,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
         // Skipped only when the update is not forced, this version was already shown, the last
         // showing was within 7 days (7*24*60*60*1000 = 604,800,000 ms), and the popup version code
         // does not exceed the stored version code.
-        if (!bForceUp && oldVerCode == newVerCode && lastTime >= currentTime - 7 * 24 * 60 * 60 * 1000
+        if (!bForceUp && oldVerCode == newVerCode && lastTime >= currentTime - AppConfig.NEW_VERSION_POPUP_INTERVAL
         && AppPreference.readPopupVerCode(this) <= AppPreference.readAppVersionCode(this)) {
             return false
         }
@@ -909,7 +910,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
         })
         builder.setPositiveButton(R.string.dlg_btn_update, { _, _ ->
             // update type 2 downloads the package directly
-            if (AppPreference.readUpdateType(this) != 2) {
+            if (AppPreference.readUpdateType(this) != Const.UPDATETYPE_DOWNLOAD) {
                 val url = AppPreference.readMarketUrl(this)
                 if (url == null) {
                     myToast.show(R.string.toast_error)
