@@ -446,13 +446,13 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
 
         listUpdate = true
 
-        val tempFolder = ComFile.getTempFilePath(this, "fmlist")
+        val tempFilePath = ComFile.getTempFilePath(this, "fmlist")
 
-        ComFile.deleteFile(tempFolder)
+        ComFile.deleteFile(tempFilePath)
         var retValue = false
 
         retValue = CoroutineScope(coroutineContext).async(Dispatchers.IO) {
-            ComFile.httpDownloadFile(strURL, tempFolder)
+            ComFile.httpDownloadFile(strURL, tempFilePath)
         }.await()
 
         if(!retValue){
@@ -460,7 +460,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
         }
 
         try {
-            val fileStream = FileInputStream(tempFolder)
+            val fileStream = FileInputStream(tempFilePath)
             val zipFileStream: ZipInputStream = ZipInputStream(fileStream)
             val stringBuf = StringBuffer()
             val buffer = CharArray(1024)
@@ -489,7 +489,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
             return ""
         }
 
-        ComFile.deleteFile(tempFolder)
+        ComFile.deleteFile(tempFilePath)
         return str
     }
 
@@ -512,12 +512,12 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
             return ""
         }
 
-        val tempFolder = ComFile.getTempFilePath(this, "schelist")
+        val tempFilePath = ComFile.getTempFilePath(this, "schelist")
 
-        ComFile.deleteFile(tempFolder)
+        ComFile.deleteFile(tempFilePath)
 
         val retValue = CoroutineScope(coroutineContext).async(Dispatchers.IO) {
-            ComFile.httpDownloadFile(strURL, tempFolder)
+            ComFile.httpDownloadFile(strURL, tempFilePath)
         }.await()
 
         if(!retValue){
@@ -525,7 +525,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
         }
 
         try {
-            val fileStream = FileInputStream(tempFolder)
+            val fileStream = FileInputStream(tempFilePath)
             val zipFileStream: ZipInputStream = ZipInputStream(fileStream)
             val stringBuf = StringBuffer()
             val buffer = CharArray(1024)
@@ -552,7 +552,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
             return ""
         }
 
-        ComFile.deleteFile(tempFolder)
+        ComFile.deleteFile(tempFilePath)
         return str
     }
 
