@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.obribex.tvsche.common.ComEtc
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.listener.PlayStateListener
 
 class PlayerManager(context: Context, playStateListener: PlayStateListener, container: ViewGroup, webTouchListener: View.OnTouchListener, tubeTouchListener: View.OnTouchListener) {
@@ -32,9 +33,9 @@ class PlayerManager(context: Context, playStateListener: PlayStateListener, cont
     fun pauseAndPlay(url: String) {
         val type = currentType
         // Types 41 and 47 have nothing to pause
-        if ((type == null || type != 47) && (type == null || type != 41)) {
-            if ((type == null || type != 43) && (type == null || type != 42)) {
-                if (type != null && type == 45 || type != null && type == 44) {
+        if ((type == null || type != Const.PLAYTYPE_TV_OUT) && (type == null || type != Const.PLAYTYPE_TV_WEB)) {
+            if ((type == null || type != Const.PLAYTYPE_TV_EXO_PLAYER) && (type == null || type != Const.PLAYTYPE_TV_MEDIA_PLAYER)) {
+                if (type != null && type == Const.PLAYTYPE_TV_YOUTUBE_LIVE || type != null && type == Const.PLAYTYPE_TV_YOUTUBE) {
                     // With no tubeMgr the player is created and starts url from scratch; otherwise
                     // the running one toggles.
                     if (tubePlayer?.tubeMgr == null) {
@@ -59,25 +60,25 @@ class PlayerManager(context: Context, playStateListener: PlayStateListener, cont
 
     fun play(playType: Int, url: String) {
         when (playType) {
-            41 -> {
+            Const.PLAYTYPE_TV_WEB -> {
                 webPlayer?.create(mPlayStateListener!!, webTouch!!)
                 webPlayer?.play(url, mContainer!!)
             }
-            42, 43 -> {
+            Const.PLAYTYPE_TV_MEDIA_PLAYER, Const.PLAYTYPE_TV_EXO_PLAYER -> {
                 exoPlayer?.create(mPlayStateListener!!)
                 exoPlayer?.play(url, mContainer!!)
             }
-            44, 45 -> {
+            Const.PLAYTYPE_TV_YOUTUBE, Const.PLAYTYPE_TV_YOUTUBE_LIVE -> {
                 tubePlayer?.create(mPlayStateListener!!, tubeTouch!!)
                 tubePlayer?.play(url, mContainer!!)
             }
-            46 -> {
+            Const.PLAYTYPE_TV_YOUTUBE_POPUP -> {
                 // A bare video id is turned into a full YouTube link
                 var link = url
                 if (!url.startsWith("http")) link = "https://www.youtube.com/watch?v=$url"
                 ComEtc.openUrl(m_context!!, link)
             }
-            47 ->
+            Const.PLAYTYPE_TV_OUT ->
                 ComEtc.openUrl(m_context!!, url)
         }
         // Recorded for every playType, even unknown ones, since stop and pauseAndPlay branch on
@@ -87,10 +88,10 @@ class PlayerManager(context: Context, playStateListener: PlayStateListener, cont
 
     fun stop() {
         val type = currentType
-        if (type == null || type != 47) {
-            if (type == null || type != 41) {
-                if ((type == null || type != 43) && (type == null || type != 42)) {
-                    if (type != null && type == 45 || type != null && type == 44) {
+        if (type == null || type != Const.PLAYTYPE_TV_OUT) {
+            if (type == null || type != Const.PLAYTYPE_TV_WEB) {
+                if ((type == null || type != Const.PLAYTYPE_TV_EXO_PLAYER) && (type == null || type != Const.PLAYTYPE_TV_MEDIA_PLAYER)) {
+                    if (type != null && type == Const.PLAYTYPE_TV_YOUTUBE_LIVE || type != null && type == Const.PLAYTYPE_TV_YOUTUBE) {
                         tubePlayer?.stop()
                     }
                 } else {
