@@ -57,7 +57,7 @@ class MyExoPlayer(context: Context, attr: AttributeSet? = null, defStyleAttr: In
         override fun onPlayerError(error: ExoPlaybackException) {
             player?.playWhenReady = false
             state = 0
-            stateListener?.stateChange(0)
+            stateListener?.stateChange(PlayerManager.STATE_ERROR)
             myToast.show(R.string.toast_next_time)
         }
 
@@ -68,17 +68,17 @@ class MyExoPlayer(context: Context, attr: AttributeSet? = null, defStyleAttr: In
                 when (playbackState) {
                     // player default state
                     Player.STATE_IDLE -> {
-                        stateListener?.stateChange(1)
+                        stateListener?.stateChange(PlayerManager.STATE_STOP)
                         state = 1
                     }
                     // player buffer
                     Player.STATE_BUFFERING -> {
-                        stateListener?.stateChange(3)
+                        stateListener?.stateChange(PlayerManager.STATE_BUFFERING)
                         state = 3
                     }
                     // player run
                     Player.STATE_READY -> {
-                        stateListener?.stateChange(2)
+                        stateListener?.stateChange(PlayerManager.STATE_PLAY)
                         state = 2
                     }
                 }
@@ -86,7 +86,7 @@ class MyExoPlayer(context: Context, attr: AttributeSet? = null, defStyleAttr: In
                 // Pausing reports 1 but leaves state unchanged; after an error nothing more is
                 // reported.
                 if (state != 0) {
-                    stateListener?.stateChange(1)
+                    stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
             }
 

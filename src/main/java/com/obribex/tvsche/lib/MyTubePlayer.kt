@@ -115,31 +115,31 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
                 }
                 1 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_PLAYING")
-                    stateListener?.stateChange(2)
+                    stateListener?.stateChange(PlayerManager.STATE_PLAY)
                 }
                 2 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_PAUSED")
-                    stateListener?.stateChange(1)
+                    stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
                 3 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_BUFFERING")
-                    stateListener?.stateChange(3)
+                    stateListener?.stateChange(PlayerManager.STATE_BUFFERING)
                 }
                 6 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_STOP")
-                    stateListener?.stateChange(1)
+                    stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
                 0 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_ENDED")
-                    stateListener?.stateChange(1)
+                    stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
                 -1 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_ERROR")
-                    stateListener?.stateChange(0)
+                    stateListener?.stateChange(PlayerManager.STATE_ERROR)
                 }
                 8 -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_READY_ING")
-                    stateListener?.stateChange(3)
+                    stateListener?.stateChange(PlayerManager.STATE_BUFFERING)
                 }
                 else -> {
 
@@ -153,9 +153,9 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
     val m_hOnFullScreenListener = object : BasePlayerView.OnFullScreenListener {
         override fun onFullscreenListener(bFullscreen: Boolean) {
             if (bFullscreen) {
-                stateListener?.stateChange(4)
+                stateListener?.stateChange(PlayerManager.YOUTUBE_FULLSCREEN_ON)
             } else {
-                stateListener?.stateChange(5)
+                stateListener?.stateChange(PlayerManager.YOUTUBE_FULLSCREEN_OFF)
             }
         }
     }

@@ -201,7 +201,7 @@ class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: Attr
             val player = weakPlayer.get()
             // Reports 0, the same code used for player errors, for the main page only; a failing
             // image or script leaves the page playing.
-            if (request?.isForMainFrame == true) player?.stateListener?.stateChange(0)
+            if (request?.isForMainFrame == true) player?.stateListener?.stateChange(PlayerManager.STATE_ERROR)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
