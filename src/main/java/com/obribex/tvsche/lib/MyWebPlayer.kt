@@ -184,7 +184,7 @@ class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: Attr
             injectNoBlueCss(view!!)
             // URLs ending in .mp4 are also handed to an external video app through ACTION_VIEW,
             // when there is one.
-            if (url != null && url!!.endsWith(".mp4")) {
+            if (url != null && url.endsWith(".mp4")) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(Uri.parse(url), "video/mp4");
                 try {
