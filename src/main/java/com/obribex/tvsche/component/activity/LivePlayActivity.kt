@@ -35,6 +35,7 @@ import com.obribex.tvsche.dao.DaoLink
 import com.obribex.tvsche.dialog.BaseBottomDialog
 import com.obribex.tvsche.dialog.OnBottomDialogListener
 import com.obribex.tvsche.dialog.SelectDialog
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.global.MyApp
 import com.obribex.tvsche.lib.LiveControlView
 import com.obribex.tvsche.lib.PlayerManager
@@ -70,7 +71,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
     private val links: LinkArray = LinkArray()
 
     private var title = ""
-    private var playState = 1
+    private var playState = PlayerManager.STATE_STOP
 
     private val controlView: LiveControlView by lazy {
         LiveControlView(this)
@@ -121,7 +122,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
             play(vo.nPlayType, vo.strLink)
 
             // For play type 41 the overlay controls and the play button are hidden.
-            if (vo.nPlayType == 41) {
+            if (vo.nPlayType == Const.PLAYTYPE_TV_WEB) {
                 controlView.hideControlView()
                 playButton.visibility = View.GONE
 
@@ -174,7 +175,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 player?.stop()
                 play(vo.nPlayType, vo.strLink)
 
-                if (vo.nPlayType == 41) {
+                if (vo.nPlayType == Const.PLAYTYPE_TV_WEB) {
                     controlView.hideControlView()
                     playButton.visibility = View.GONE
 
@@ -202,13 +203,13 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 if (groupMode) {
                     ComEtc.sendLiveHit(
                         this@LivePlayActivity,
-                        3,
+                        Const.HITTYPE_PLAY,
                         groupLinks.get(selectedGroupIndex).nAppLinkId
                     )
                 } else {
                     ComEtc.sendLiveHit(
                         this@LivePlayActivity,
-                        3,
+                        Const.HITTYPE_PLAY,
                         links.get(selectedLinkIndex).nAppLinkId
                     )
                 }
@@ -301,7 +302,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
         // playState starts at 1, so the first onResume after onCreate starts the selected link.
         // The paused flag separates returning from onPause, which resumes through pauseAndPlay,
         // from this first start.
-        if (playState == 1) {
+        if (playState == PlayerManager.STATE_STOP) {
             if (groupMode) {
                 play(groupLinks[selectedGroupIndex].nPlayType, groupLinks[selectedGroupIndex].strLink)
             } else {
@@ -317,8 +318,8 @@ class LivePlayActivity : YouTubeBaseActivity(),
 
         // Play type 11 is handed to the player as 44. Every other type passes through unchanged.
         // With no network nothing is played and playState is left as it is.
-        if (playType == 11) {
-            player?.play(44, url)
+        if (playType == Const.PLAYTYPE_YOUTUBE) {
+            player?.play(Const.PLAYTYPE_TV_YOUTUBE, url)
         } else {
             player?.play(playType, url)
         }
@@ -363,12 +364,12 @@ class LivePlayActivity : YouTubeBaseActivity(),
      */
     override fun stateChange(state: Int) {
         when (state) {
-            0 -> {
-                playState = 0
+            PlayerManager.STATE_ERROR -> {
+                playState = PlayerManager.STATE_ERROR
             }
 
-            1 -> {
-                playState = 1
+            PlayerManager.STATE_STOP -> {
+                playState = PlayerManager.STATE_STOP
                 controlView.setPlay()
 
                 showPlayIcon()
@@ -376,8 +377,8 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 playHitSendHandler.stop()
             }
 
-            2 -> {
-                playState = 2
+            PlayerManager.STATE_PLAY -> {
+                playState = PlayerManager.STATE_PLAY
                 controlView.setPause()
 
                 showPauseIcon()
@@ -385,15 +386,15 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 playHitSendHandler.hitStart()
             }
 
-            3 -> {
-                playState = 3
+            PlayerManager.STATE_BUFFERING -> {
+                playState = PlayerManager.STATE_BUFFERING
                 showLoading()
 
                 controlView.setLoading()
                 controlView.onControlViewTouch()
             }
 
-            4, 5 -> {
+            PlayerManager.YOUTUBE_FULLSCREEN_ON, PlayerManager.YOUTUBE_FULLSCREEN_OFF -> {
                 setFullScreen(!fullScreen)
             }
         }
@@ -422,7 +423,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 player?.stop()
                 play(groupLinks[selectedGroupIndex].nPlayType, groupLinks[selectedGroupIndex].strLink)
 
-                if (groupLinks[selectedGroupIndex].nPlayType == 41) {
+                if (groupLinks[selectedGroupIndex].nPlayType == Const.PLAYTYPE_TV_WEB) {
                     controlView.hideControlView()
                     playButton.visibility = View.GONE
                 } else {
@@ -588,7 +589,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
      */
     private fun togglePlayPause() {
         when (playState) {
-            0 -> {
+            PlayerManager.STATE_ERROR -> {
                 if (groupMode) {
                     player?.stop()
                     play(groupLinks[selectedGroupIndex].nPlayType, groupLinks[selectedGroupIndex].strLink)
@@ -599,8 +600,8 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 }
             }
 
-            1,
-            2 -> {
+            PlayerManager.STATE_STOP,
+            PlayerManager.STATE_PLAY -> {
                 if (groupMode) {
                     player?.pauseAndPlay(groupLinks[selectedGroupIndex].strLink)
                 } else {
@@ -624,7 +625,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
         controlContainer.setOnTouchListener(controlTouchListener)
 
         if (groupMode) {
-            if (groupLinks[selectedGroupIndex].nPlayType == 41) {
+            if (groupLinks[selectedGroupIndex].nPlayType == Const.PLAYTYPE_TV_WEB) {
                 playButton.visibility = View.GONE
                 controlView.setVisibility(View.GONE)
             } else {
@@ -632,7 +633,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
                 controlView.setVisibility(View.VISIBLE)
             }
         } else {
-            if (links[selectedLinkIndex].nPlayType == 41) {
+            if (links[selectedLinkIndex].nPlayType == Const.PLAYTYPE_TV_WEB) {
                 playButton.visibility = View.GONE
                 controlView.setVisibility(View.GONE)
             } else {
@@ -645,8 +646,8 @@ class LivePlayActivity : YouTubeBaseActivity(),
     private val controlTouchListener = View.OnTouchListener { view, event ->
         when (event.action) {
             MotionEvent.ACTION_UP -> {
-                if (groupMode && groupLinks[selectedGroupIndex].nPlayType != 41
-                    || !groupMode && links[selectedLinkIndex].nPlayType != 41) {
+                if (groupMode && groupLinks[selectedGroupIndex].nPlayType != Const.PLAYTYPE_TV_WEB
+                    || !groupMode && links[selectedLinkIndex].nPlayType != Const.PLAYTYPE_TV_WEB) {
                     controlView.onControlViewTouch()
                     view.performClick()
                 }
@@ -662,7 +663,7 @@ class LivePlayActivity : YouTubeBaseActivity(),
 
         // For type 1 no ad object is created and nativeAds stays null, so the lifecycle calls skip
         // it. The container is shown only once a native ad has loaded.
-        if (nID != 1){
+        if (nID != AdFactory.ADTYPE_NOAD){
             nativeAds = AdFactory.getAds(nID, this, strID)?.apply {
                 setNativeLayout(R.layout.ad_native_admob_play, R.layout.ad_native_cauly_play, R.layout.ad_native_facebook_play, R.layout.ad_native_appnext_play)
                 loadNative(nativeAdContainer, etcId, nativeAdsListener);
