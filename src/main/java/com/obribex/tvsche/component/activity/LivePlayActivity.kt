@@ -736,9 +736,8 @@ class LivePlayActivity : YouTubeBaseActivity(),
     fun getScreenWidth(): Int {
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val width = displayMetrics.widthPixels
 
-        return width
+        return displayMetrics.widthPixels
     }
 
     companion object {
