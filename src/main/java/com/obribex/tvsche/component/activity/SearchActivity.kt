@@ -26,6 +26,7 @@ import com.obribex.tvsche.dao.DaoLink
 import com.obribex.tvsche.dialog.BaseBottomDialog
 import com.obribex.tvsche.dialog.OnBottomDialogListener
 import com.obribex.tvsche.dialog.SelectDialog
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.global.MyApp
 import com.obribex.tvsche.lib.MyToast
 import com.obribex.tvsche.model.arr.LinkArray
@@ -171,7 +172,7 @@ class SearchActivity : AppCompatActivity() {
             // This is a case-insensitive substring match on strLowerTitle. For example, typing
             // "News" becomes "news", which matches a title stored as "evening news". Links whose
             // nPlayType is 99 or 98 never appear in results.
-            if (link.nPlayType != 99 && link.nPlayType != 98 && link.strLowerTitle.contains(this.keyword)) {
+            if (link.nPlayType != Const.PLAYTYPE_AD && link.nPlayType != Const.PLAYTYPE_DYN_AD && link.strLowerTitle.contains(this.keyword)) {
                 // A new LinkVo filled by set(link) is listed, not the source link object itself.
                 val search = LinkVo()
                 search.set(link)
@@ -180,7 +181,7 @@ class SearchActivity : AppCompatActivity() {
         }
 
         for (link in jisangLinks) {
-            if (link.nPlayType != 99 && link.nPlayType != 98 && link.strLowerTitle.contains(this.keyword)) {
+            if (link.nPlayType != Const.PLAYTYPE_AD && link.nPlayType != Const.PLAYTYPE_DYN_AD && link.strLowerTitle.contains(this.keyword)) {
                 val search = LinkVo()
                 search.set(link)
                 jisangResults.add(search)
@@ -188,7 +189,7 @@ class SearchActivity : AppCompatActivity() {
         }
 
         for (link in cableLinks) {
-            if (link.nPlayType != 99 && link.nPlayType != 98 && link.strLowerTitle.contains(this.keyword)) {
+            if (link.nPlayType != Const.PLAYTYPE_AD && link.nPlayType != Const.PLAYTYPE_DYN_AD && link.strLowerTitle.contains(this.keyword)) {
                 val search = LinkVo()
                 search.set(link)
                 cableResults.add(search)
@@ -196,7 +197,7 @@ class SearchActivity : AppCompatActivity() {
         }
 
         for (link in sportsLinks) {
-            if (link.nPlayType != 99 && link.nPlayType != 98 && link.strLowerTitle.contains(this.keyword)) {
+            if (link.nPlayType != Const.PLAYTYPE_AD && link.nPlayType != Const.PLAYTYPE_DYN_AD && link.strLowerTitle.contains(this.keyword)) {
                 val search = LinkVo()
                 search.set(link)
                 sportsResults.add(search)
@@ -204,7 +205,7 @@ class SearchActivity : AppCompatActivity() {
         }
 
         for (link in kidsLinks) {
-            if (link.nPlayType != 99 && link.nPlayType != 98 && link.strLowerTitle.contains(this.keyword)) {
+            if (link.nPlayType != Const.PLAYTYPE_AD && link.nPlayType != Const.PLAYTYPE_DYN_AD && link.strLowerTitle.contains(this.keyword)) {
                 val search = LinkVo()
                 search.set(link)
                 kidsResults.add(search)
@@ -457,16 +458,16 @@ class SearchActivity : AppCompatActivity() {
      */
     fun openLiveTv(liveArr: LinkArray, position: Int, title: String) {
         // position comes from the adapter over liveArr, so it is an index into that same list.
-        val bEventClick = liveArr[position]
-        if (bEventClick.isGroup()) {
+        val linkVo = liveArr[position]
+        if (linkVo.isGroup()) {
 
-            val g_arr = LinkArray()
+            val groupLinks = LinkArray()
 
             // A group entry opens a dialog listing its links, loaded by nRefGrp. The chosen value
             // comes back as nParam.
-            DaoLink.getGroupLink(this, g_arr, bEventClick.nRefGrp)
+            DaoLink.getGroupLink(this, groupLinks, linkVo.nRefGrp)
 
-            showSelectDialog(g_arr, liveArr, title, position, bEventClick.strTitle)
+            showSelectDialog(groupLinks, liveArr, title, position, linkVo.strTitle)
 
         } else {
 
