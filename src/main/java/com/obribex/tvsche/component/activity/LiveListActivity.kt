@@ -27,6 +27,7 @@ import com.obribex.tvsche.dialog.BaseBottomDialog
 import com.obribex.tvsche.dialog.OnBottomDialogListener
 import com.obribex.tvsche.dialog.SelectDialog
 import com.obribex.tvsche.dialog.WaitDialog
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.global.MyApp
 import com.obribex.tvsche.lib.MyToast
 import com.obribex.tvsche.model.arr.LinkArray
@@ -123,18 +124,18 @@ class LiveListActivity : AppCompatActivity() {
       myApp.getKidsLink(kidsLinks)
 
       groupArr.clear()
-      val group1 = TvGroupVo(true, GENERAL_TITLE)
-      val group2 = TvGroupVo(true, JISANG_TITLE)
-      val group3 = TvGroupVo(true, CABLE_TITLE)
-      val group4 = TvGroupVo(true, SPORTS_TITLE)
-      val group5 = TvGroupVo(true, KIDS_TITLE)
+      val generalGroup = TvGroupVo(true, GENERAL_TITLE)
+      val jisangGroup = TvGroupVo(true, JISANG_TITLE)
+      val cableGroup = TvGroupVo(true, CABLE_TITLE)
+      val sportsGroup = TvGroupVo(true, SPORTS_TITLE)
+      val kidsGroup = TvGroupVo(true, KIDS_TITLE)
       // Terrestrial is placed first. buildGroupViews adds one view per entry in this order, so
       // groupViews[i] always belongs to groupArr[i].
-      groupArr.add(group2)
-      groupArr.add(group1)
-      groupArr.add(group3)
-      groupArr.add(group4)
-      groupArr.add(group5)
+      groupArr.add(jisangGroup)
+      groupArr.add(generalGroup)
+      groupArr.add(cableGroup)
+      groupArr.add(sportsGroup)
+      groupArr.add(kidsGroup)
     }
 
     fun viewBind() {
@@ -254,7 +255,7 @@ class LiveListActivity : AppCompatActivity() {
                 // rows (type 98) take the full GRID_SPAN width.
                 for (pos in adPositionArr!!) {
                   // 98: 광고 항목 뷰 타입
-                  if (jisangAdapter.getItemViewType(position) == 98) {
+                  if (jisangAdapter.getItemViewType(position) == Const.PLAYTYPE_DYN_AD) {
                     return GRID_SPAN
                   }
                 }
@@ -340,7 +341,7 @@ class LiveListActivity : AppCompatActivity() {
 
         for (index in linkArray.indices) {
             // 98: 광고 항목 재생 타입
-            if (linkArray[index].nPlayType == 98)
+            if (linkArray[index].nPlayType == Const.PLAYTYPE_DYN_AD)
                 adPosArr.add(index)
         }
         // The sentinel keeps the list non-empty, and no real position ever equals it. For example,
@@ -373,8 +374,8 @@ class LiveListActivity : AppCompatActivity() {
         }
     }
 
-    private fun showSelectDialog(itemArr: LinkArray, liveArr: LinkArray, strTitle: String, pos: Int, strLog : String) {
-        selectDialog = SelectDialog(this, itemArr, strLog)
+    private fun showSelectDialog(itemArr: LinkArray, liveArr: LinkArray, strTitle: String, pos: Int, dlgTitle : String) {
+        selectDialog = SelectDialog(this, itemArr, dlgTitle)
         selectDialog?.setOnDialogResult(object : OnBottomDialogListener {
             override fun onBottomResult(dlg: BaseBottomDialog, nRes: Int, nParam: Int) {
                 closeSelectDlg()
@@ -422,7 +423,7 @@ class LiveListActivity : AppCompatActivity() {
             }
 
             // Only ad type 1 passes true as the last ItemDecoration flag.
-            if (AdPreference.readNewAdsType(this@LiveListActivity) == 1) {
+            if (AdPreference.readNewAdsType(this@LiveListActivity) == AdFactory.ADTYPE_NOAD) {
                 jisangRv.addItemDecoration(ItemDecoration(GRID_SPAN, SPAN_MARGIN, adPositionArr!!, true))
             } else {
                 jisangRv.addItemDecoration(ItemDecoration(GRID_SPAN, SPAN_MARGIN, adPositionArr!!, false))
