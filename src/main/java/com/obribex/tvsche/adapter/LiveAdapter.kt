@@ -34,7 +34,7 @@ class LiveAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val linkVo = liveTvArr[position] as LinkVo
+        val linkVo = liveTvArr[position]
         // play type 98 is the ad item
         return when(linkVo.nPlayType) {
             // Any play type other than 98 falls back to the live row layout.
@@ -58,7 +58,7 @@ class LiveAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val linkVo = liveTvArr[position] as LinkVo
+        val linkVo = liveTvArr[position]
 
         when (holder) {
             is PreViewHolder -> {

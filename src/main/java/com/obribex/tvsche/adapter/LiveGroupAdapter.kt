@@ -28,8 +28,7 @@ class LiveGroupAdapter(
     }
 
     override fun onBindViewHolder(holder: LiveGroupViewHolder, position: Int) {
-        // Assumes every groupArr entry is a LinkVo. Anything else throws ClassCastException.
-        val vo = groupArr[position] as LinkVo
+        val vo = groupArr[position]
         holder.bind(vo)
     }
 

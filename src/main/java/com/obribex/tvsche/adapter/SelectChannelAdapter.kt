@@ -23,7 +23,7 @@ class SelectChannelAdapter (
     }
 
     override fun onBindViewHolder(holder: SelectChannelViewHolder, position: Int) {
-        val vo = channelArr[position] as ScheduleVo
+        val vo = channelArr[position]
         holder.bind(vo)
     }
 
@@ -43,7 +43,7 @@ class SelectChannelAdapter (
                 if (adapterPosition != RecyclerView.NO_POSITION) {
                     // cType is read from channelArr at tap time, not from the vo passed to bind,
                     // so it matches the entry now at that position.
-                    val type = (channelArr[adapterPosition] as ScheduleVo).cType
+                    val type = channelArr[adapterPosition].cType
                     itemClickListener.onClick(adapterPosition, type)
                 }
             }

@@ -24,7 +24,7 @@ class SelectDialogAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val vo = link[position] as LinkVo
+        val vo = link[position]
         // Every holder comes from onCreateViewHolder as SelectDialogViewHolder, so this cast
         // holds.
         holder as SelectDialogViewHolder

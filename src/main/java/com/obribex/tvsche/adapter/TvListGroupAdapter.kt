@@ -54,7 +54,7 @@ class TvListGroupAdapter(private val groupArr: TvGroupArr, private val itemClick
     }
     override fun onBindViewHolder(holder: LiveGroupViewHolder, position: Int) {
         val vo = groupArr[position]
-        (holder).bind(vo)
+        holder.bind(vo)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : LiveGroupViewHolder{
