@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obribex.tvsche.R
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.model.arr.LinkArray
 import com.obribex.tvsche.model.dataVo.LinkVo
 
@@ -38,7 +39,7 @@ class LiveAdapter(
         // play type 98 is the ad item
         return when(linkVo.nPlayType) {
             // Any play type other than 98 falls back to the live row layout.
-            98 -> 98
+            Const.PLAYTYPE_DYN_AD -> Const.PLAYTYPE_DYN_AD
             else -> PLAYTYPE_LIVE
         }
     }
@@ -80,7 +81,7 @@ class LiveAdapter(
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_tv, parent, false)
             }
-            98 -> {
+            Const.PLAYTYPE_DYN_AD -> {
                 view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_ad, parent, false)
                 isAd = true
