@@ -8,6 +8,7 @@ import android.os.Build
 import com.obribex.tvsche.common.ComJob
 import com.obribex.tvsche.common.ComTime
 import com.obribex.tvsche.component.service.AppService
+import com.obribex.tvsche.global.AppConfig
 import com.obribex.tvsche.preference.AppPreference
 
 /**
@@ -48,13 +49,13 @@ class AppReceiver : BroadcastReceiver() {
         val successCheckTime = AppPreference.readLastHeartbeatSuccessTime(context) // 마지막 12시간 판단 시간
         // A success within the last 12 hours (43,200,000 ms) skips the check. A stored time of 0
         // or less means there has been no success yet.
-        if (successCheckTime > 0 && (currentTime - successCheckTime) < 12 * (60 * 60 * 1000)) {
+        if (successCheckTime > 0 && (currentTime - successCheckTime) < AppConfig.HEARTBEAT_ITV) {
             // 마지막 성공한 시간이 12시간 미만인 경우, 체크하지 않음
             return
         }
         // At most one attempt per hour (3,600,000 ms) after the last response, whether that
         // response succeeded or failed.
-        if (lastCheckTime > 0 && (currentTime - lastCheckTime) < (60 * 60 * 1000)) {
+        if (lastCheckTime > 0 && (currentTime - lastCheckTime) < AppConfig.HEARTBEAT_EITV) {
             // 마지막 체크시간이 현재시간 기준 1시간 미만인경우 체크하지 않음
             return
         }

@@ -6,6 +6,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.util.Log
 import com.obribex.tvsche.common.ComTime
+import com.obribex.tvsche.global.AppConfig
 import com.obribex.tvsche.model.netVo.NetResCode
 import com.obribex.tvsche.preference.AppPreference
 import com.obribex.tvsche.retrofit.NetRetrofit
@@ -28,14 +29,14 @@ class JobHbService : JobService() {
         if (0 < nLastSuccessTime) {
             // 43200000 ms is 12 hours: after a recorded success, nothing is sent for 12 hours.
             // With no success recorded (0 or less), both checks are skipped and every run sends.
-            if (currentTime - nLastSuccessTime < 43200000) return false
+            if (currentTime - nLastSuccessTime < AppConfig.HEARTBEAT_ITV) return false
         }
 
         // 成功から１２時間経過後は１時間間隔
         if (0 < nLastSuccessTime) {
             // Once the 12 hours have passed, attempts are at most one per 3600000 ms (1 hour)
             // after the last check, whether or not that check succeeded.
-            if (currentTime - nLastCheckTime < 3600000) return false
+            if (currentTime - nLastCheckTime < AppConfig.HEARTBEAT_EITV) return false
         }
 
         NetRetrofit.sendHearBeat(this, object : Callback<NetResCode> {
