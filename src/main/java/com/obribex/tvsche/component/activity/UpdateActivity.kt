@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider
 import com.obribex.tvsche.R
 import com.obribex.tvsche.common.ComEtc
 import com.obribex.tvsche.common.ComFile
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.lib.MyToast
 import com.obribex.tvsche.preference.AppPreference
 
@@ -59,7 +60,7 @@ class UpdateActivity : AppCompatActivity() {
         }
 
         var fileName = strUrl.substring(strUrl.lastIndexOf('/') + 1, strUrl.length)
-        val lastDownloadDir: String = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        val downloadPath: String = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             "${getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}/$fileName"
         } else {
             val downloadDirectory: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -67,13 +68,13 @@ class UpdateActivity : AppCompatActivity() {
         }
 
         // 이전 다운로드 된 파일이 존재 하면 삭제 후 다시 다운로드
-        val serverFile = File(lastDownloadDir)
+        val serverFile = File(downloadPath)
         if (serverFile.exists()) {
             serverFile.delete()
         }
 
         val downloadTask = UpdateTask(this)
-        downloadTask.execute(strUrl, lastDownloadDir)
+        downloadTask.execute(strUrl, downloadPath)
     }
 
     private fun checkStoragePermission(): Boolean {
@@ -133,7 +134,7 @@ class UpdateActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(R.id.update_ll).setOnClickListener {
             // 업데이트 타입 2는 앱 내 직접 다운로드, 그 외는 마켓 URL 열기
-            if (AppPreference.readUpdateType(this) != 2) {
+            if (AppPreference.readUpdateType(this) != Const.UPDATETYPE_DOWNLOAD) {
                 AppPreference.readMarketUrl(this)?.let { url ->
                     ComEtc.openUrl(this, url)
                     finish()
