@@ -205,8 +205,8 @@ class XwScheduleManager3 (
 
                         apvArr.add(ProgramViewVo(true, tvBlank))
                     }
-                    val projectView = createProgramView(program, layout, scheduleArr[row].cTitle)
-                    apvArr.add(ProgramViewVo(false, projectView))
+                    val programView = createProgramView(program, layout, scheduleArr[row].cTitle)
+                    apvArr.add(ProgramViewVo(false, programView))
 
                     // 마지막 프로그램 이후 24시(1440)까지 공백 처리
                     if ( column == programArr.size - 1 ) {
@@ -260,16 +260,16 @@ class XwScheduleManager3 (
         this.currentTime = currentTime
 
         // The cast requires timeBar to sit in a FrameLayout.
-        val curTime = timeBar.layoutParams as FrameLayout.LayoutParams
+        val timeBarParams = timeBar.layoutParams as FrameLayout.LayoutParams
         // This converts minutes since midnight to pixels. 810 (13:30) at 6 px per minute gives
         // 4860 px.
-        curTime.marginStart = currentTime * minuteWidth
+        timeBarParams.marginStart = currentTime * minuteWidth
 
-        curTime.width   = dpToPx(2)  // 바 뷰 두께
+        timeBarParams.width   = dpToPx(2)  // 바 뷰 두께
         // The bar spans every channel row: one row height times the channel count.
-        curTime.height  = dpToPx(viewHeight) * channelViews.size
+        timeBarParams.height  = dpToPx(viewHeight) * channelViews.size
 
-        timeBar.layoutParams = curTime
+        timeBar.layoutParams = timeBarParams
         timeBar.requestLayout()
         if ( !toDay )
             timeBar.visibility = View.GONE
@@ -419,9 +419,7 @@ class XwScheduleManager3 (
             view.layoutParams.width = paramW.width
             view.requestLayout()
         }
-        for (channelViewsRow in channelViews) {
-            val channelViewVo = channelViewsRow
-
+        for (channelViewVo in channelViews) {
             val paramH: ViewGroup.LayoutParams = channelViewVo.view.layoutParams
             // 높이는 계산만 하고 변경하지 않음
             paramH.height - scaleByRatio(hourWidth)
@@ -468,9 +466,7 @@ class XwScheduleManager3 (
             view.requestLayout()
         }
 
-        for (channelViewsRow in channelViews) {
-            val channelViewVo = channelViewsRow
-
+        for (channelViewVo in channelViews) {
             val paramH: ViewGroup.LayoutParams = channelViewVo.view.layoutParams
             // 높이는 계산만 하고 변경하지 않음
             paramH.height + scaleByRatio(hourWidth)
@@ -551,9 +547,9 @@ class XwScheduleManager3 (
      * @param vo 프로그램 커스텀 View Data
      */
     private fun indexOfChannel(vo: ProgramsViewVo): Int {
-        for (sheduleArr in 0 until schedules.size) {
-            if (vo.channelId == schedules[sheduleArr].cid)
-                return sheduleArr
+        for (index in 0 until schedules.size) {
+            if (vo.channelId == schedules[index].cid)
+                return index
         }
         return -1
     }
