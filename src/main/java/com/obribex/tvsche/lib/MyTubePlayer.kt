@@ -47,9 +47,9 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
      */
     fun pauseAndPlay() {
         // 1: playing, 2: paused
-        if (tubeMgr?.getState() == 1)
+        if (tubeMgr?.getState() == TubeConst.PLAYERSTATE_PLAYING)
             tubeMgr?.pauseTube()
-        else if (tubeMgr?.getState() == 2)
+        else if (tubeMgr?.getState() == TubeConst.PLAYERSTATE_PAUSED)
             tubeMgr?.playTube()
     }
 
@@ -105,7 +105,7 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
             // Player codes map to listener codes: playing gives 2; paused, stopped and ended give
             // 1; buffering and readying give 3; error gives 0.
             when (nState) {
-                5 -> {
+                TubeConst.PLAYERSTATE_CUED -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_CUED")
                     if (view != null) {
                         // Starts the url saved by play(), which is set only on the embedded
@@ -113,31 +113,31 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
                         tubeMgr?.playerStart(url, "")
                     }
                 }
-                1 -> {
+                TubeConst.PLAYERSTATE_PLAYING -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_PLAYING")
                     stateListener?.stateChange(PlayerManager.STATE_PLAY)
                 }
-                2 -> {
+                TubeConst.PLAYERSTATE_PAUSED -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_PAUSED")
                     stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
-                3 -> {
+                TubeConst.PLAYERSTATE_BUFFERING -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_BUFFERING")
                     stateListener?.stateChange(PlayerManager.STATE_BUFFERING)
                 }
-                6 -> {
+                TubeConst.PLAYERSTATE_STOP -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_STOP")
                     stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
-                0 -> {
+                TubeConst.PLAYERSTATE_ENDED -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_ENDED")
                     stateListener?.stateChange(PlayerManager.STATE_STOP)
                 }
-                -1 -> {
+                TubeConst.PLAYERSTATE_ERROR -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_ERROR")
                     stateListener?.stateChange(PlayerManager.STATE_ERROR)
                 }
-                8 -> {
+                TubeConst.PLAYERSTATE_READY_ING -> {
                     ZkLog.d(context, TAG, "PLAYERSTATE_READY_ING")
                     stateListener?.stateChange(PlayerManager.STATE_BUFFERING)
                 }
