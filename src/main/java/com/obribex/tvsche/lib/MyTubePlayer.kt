@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.obribex.tvsche.common.ComEtc
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.listener.PlayStateListener
 import com.obribex.tvsche.preference.AdPreference
 import com.obribex.tvsche.preference.AppPreference
@@ -59,10 +60,10 @@ class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: At
      * link opens in the default browser.
      */
     fun play(url: String, container: ViewGroup) {
-        val nPeerView = AdPreference.readRunMode(context)
+        val nRunMode = AdPreference.readRunMode(context)
 
-        if (nPeerView == 1 &&
-            AppPreference.readUserType(context) == 1) {
+        if (nRunMode == Const.RUN_MODE_NORMAL &&
+            AppPreference.readUserType(context) == Const.USERTYPE_NORMAL) {
             this.url = url
             // A view can have only one parent, so it is detached from its previous container
             // before addView.
