@@ -5,6 +5,7 @@ import android.view.View
 import com.obribex.tvsche.common.ComDrawer
 import com.obribex.tvsche.common.ComEtc
 import com.obribex.tvsche.component.service.AppService
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.model.dataVo.MenuVo
 import com.obribex.tvsche.retrofit.NetRetrofit
 import com.google.gson.JsonObject
@@ -23,13 +24,13 @@ internal class MainActivityMenuClickListener(private val _menu:MenuVo, private v
         // Any act value other than 1, 2 or 3 opens nothing, but the hit count below is still sent.
         when (_menu.act)
         {
-            1 -> ComEtc.openUrl(activity, _menu.click_link)          // 인테넷 바로 호출
+            Const.ACT_NORMAL -> ComEtc.openUrl(activity, _menu.click_link)          // 인테넷 바로 호출
 
-            2 ->
+            Const.ACT_WEB ->
             {  // 웹 브라우져 창으로 열기
                 ComDrawer.openOnlyDefaultWeb(activity, _menu.click_link)
             }
-            3 ->
+            Const.ACT_MARKET ->
             {    // 마켓으로 열기
                 // The market URL is opened only when the vendor store could not open it.
                 if (!ComDrawer.openOnlyVenderMarket(activity, _menu.click_link) )
