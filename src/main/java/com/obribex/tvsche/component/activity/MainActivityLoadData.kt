@@ -4,6 +4,7 @@ import com.obribex.tvsche.common.ComTime
 import com.obribex.tvsche.dao.DaoGroup
 import com.obribex.tvsche.dao.DaoLink
 import com.obribex.tvsche.dao.DaoXwAds
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.model.dataVo.LinkGroupVo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -47,11 +48,11 @@ internal class MainActivityLoadData(private val activity: MainActivity) {
                 for (g in groupGkeys) {
                     if (l.nGroupId == g.nId) {
                         when (g.strGkey) {
-                            "jisang" -> if (!l.isRadioTypeCheck) activity.jisangLinks.add(l)
-                            "sports" -> if (!l.isRadioTypeCheck) activity.sportsLinks.add(l)
-                            "general" -> if (!l.isRadioTypeCheck) activity.generalLinks.add(l)
-                            "kids" -> if (!l.isRadioTypeCheck) activity.kidsLinks.add(l)
-                            "cable" -> if (!l.isRadioTypeCheck) activity.cableLinks.add(l)
+                            Const.GROUP_KEY_JISANG -> if (!l.isRadioTypeCheck) activity.jisangLinks.add(l)
+                            Const.GROUP_KEY_SPORTS -> if (!l.isRadioTypeCheck) activity.sportsLinks.add(l)
+                            Const.GROUP_KEY_GENERAL -> if (!l.isRadioTypeCheck) activity.generalLinks.add(l)
+                            Const.GROUP_KEY_KIDS -> if (!l.isRadioTypeCheck) activity.kidsLinks.add(l)
+                            Const.GROUP_KEY_CABLE -> if (!l.isRadioTypeCheck) activity.cableLinks.add(l)
                         }
                     }
                 }
