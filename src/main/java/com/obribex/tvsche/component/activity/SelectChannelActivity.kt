@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obribex.tvsche.R
 import com.obribex.tvsche.adapter.SelectChannelAdapter
 import com.obribex.tvsche.common.ComEtc
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.global.MyApp
 import com.obribex.tvsche.lib.MyToast
 import com.obribex.tvsche.model.arr.ScheduleArray
@@ -101,7 +102,7 @@ class SelectChannelActivity : AppCompatActivity() {
     private val itemClickListener: SelectChannelAdapter.SelectChannelClickListener = object : SelectChannelAdapter.SelectChannelClickListener {
         override fun onClick(position: Int, type: Int) {
             when (type) {
-                1 -> {
+                Const.SCHEDULE_TYPE_JISANG -> {
                     val vo = jisangList[position]
                     val willSelect = !vo.bSelected
                     if (!trySetSelected(vo, willSelect)) {
@@ -109,9 +110,9 @@ class SelectChannelActivity : AppCompatActivity() {
                         setChannelSelected(vo.cid, false)
                     }
                     jisangAdapter.notifyItemChanged(position)
-                    updateAllCheckState(1)
+                    updateAllCheckState(Const.SCHEDULE_TYPE_JISANG)
                 }
-                3 -> {
+                Const.SCHEDULE_TYPE_GENERAL -> {
                     val vo = generalList[position]
                     val willSelect = !vo.bSelected
                     if (!trySetSelected(vo, willSelect)) {
@@ -119,9 +120,9 @@ class SelectChannelActivity : AppCompatActivity() {
                         setChannelSelected(vo.cid, false)
                     }
                     generalAdapter.notifyItemChanged(position)
-                    updateAllCheckState(3)
+                    updateAllCheckState(Const.SCHEDULE_TYPE_GENERAL)
                 }
-                2 -> {
+                Const.SCHEDULE_TYPE_CABLE -> {
                     val vo = cableList[position]
                     val willSelect = !vo.bSelected
                     if (!trySetSelected(vo, willSelect)) {
@@ -129,9 +130,9 @@ class SelectChannelActivity : AppCompatActivity() {
                         setChannelSelected(vo.cid, false)
                     }
                     cableAdapter.notifyItemChanged(position)
-                    updateAllCheckState(2)
+                    updateAllCheckState(Const.SCHEDULE_TYPE_CABLE)
                 }
-                4 -> {
+                Const.SCHEDULE_TYPE_OVERSEAS -> {
                     val vo = overseasList[position]
                     val willSelect = !vo.bSelected
                     if (!trySetSelected(vo, willSelect)) {
@@ -139,9 +140,9 @@ class SelectChannelActivity : AppCompatActivity() {
                         setChannelSelected(vo.cid, false)
                     }
                     overseasAdapter.notifyItemChanged(position)
-                    updateAllCheckState(4)
+                    updateAllCheckState(Const.SCHEDULE_TYPE_OVERSEAS)
                 }
-                5 -> {
+                Const.SCHEDULE_TYPE_SKYLIFE -> {
                     val vo = skyLifeList[position]
                     val willSelect = !vo.bSelected
                     if (!trySetSelected(vo, willSelect)) {
@@ -149,7 +150,7 @@ class SelectChannelActivity : AppCompatActivity() {
                         setChannelSelected(vo.cid, false)
                     }
                     skyLifeAdapter.notifyItemChanged(position)
-                    updateAllCheckState(5)
+                    updateAllCheckState(Const.SCHEDULE_TYPE_SKYLIFE)
                 }
             }
         }
@@ -263,40 +264,40 @@ class SelectChannelActivity : AppCompatActivity() {
         }
 
         jisangCheckLayout.setOnClickListener {
-            selectAllInSection(1)
+            selectAllInSection(Const.SCHEDULE_TYPE_JISANG)
         }
         generalCheckLayout.setOnClickListener {
-            selectAllInSection(3)
+            selectAllInSection(Const.SCHEDULE_TYPE_GENERAL)
         }
         cableCheckLayout.setOnClickListener {
-            selectAllInSection(2)
+            selectAllInSection(Const.SCHEDULE_TYPE_CABLE)
         }
         overseasCheckLayout.setOnClickListener {
-            selectAllInSection(4)
+            selectAllInSection(Const.SCHEDULE_TYPE_OVERSEAS)
         }
         skyLifeCheckLayout.setOnClickListener {
-            selectAllInSection(5)
+            selectAllInSection(Const.SCHEDULE_TYPE_SKYLIFE)
         }
         jisangMoreLayout.setOnClickListener {
-            setSectionExpanded(1, !jisangExpanded)
+            setSectionExpanded(Const.SCHEDULE_TYPE_JISANG, !jisangExpanded)
         }
         generalMoreLayout.setOnClickListener {
-            setSectionExpanded(3, !generalExpanded)
+            setSectionExpanded(Const.SCHEDULE_TYPE_GENERAL, !generalExpanded)
         }
         cableMoreLayout.setOnClickListener {
-            setSectionExpanded(2, !cableExpanded)
+            setSectionExpanded(Const.SCHEDULE_TYPE_CABLE, !cableExpanded)
         }
         overseasMoreLayout.setOnClickListener {
-            setSectionExpanded(4, !overseasExpanded)
+            setSectionExpanded(Const.SCHEDULE_TYPE_OVERSEAS, !overseasExpanded)
         }
         skyLifeMoreLayout.setOnClickListener {
-            setSectionExpanded(5, !skyLifeExpanded)
+            setSectionExpanded(Const.SCHEDULE_TYPE_SKYLIFE, !skyLifeExpanded)
         }
     }
 
     private fun setSectionExpanded(sectionType: Int, expanded: Boolean) {
         when (sectionType) {
-            1 -> {
+            Const.SCHEDULE_TYPE_JISANG -> {
                 if (expanded) {
                     jisangMoreImage.setBackgroundResource(R.drawable.ic_up)
                     jisangRecycler.visibility = View.VISIBLE
@@ -306,7 +307,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 }
                 jisangExpanded = expanded
             }
-            3 -> {
+            Const.SCHEDULE_TYPE_GENERAL -> {
                 if (expanded) {
                     generalMoreImage.setBackgroundResource(R.drawable.ic_up)
                     generalRecycler.visibility = View.VISIBLE
@@ -316,7 +317,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 }
                 generalExpanded = expanded
             }
-            2 -> {
+            Const.SCHEDULE_TYPE_CABLE -> {
                 if (expanded) {
                     cableMoreImage.setBackgroundResource(R.drawable.ic_up)
                     cableRecycler.visibility = View.VISIBLE
@@ -326,7 +327,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 }
                 cableExpanded = expanded
             }
-            4 -> {
+            Const.SCHEDULE_TYPE_OVERSEAS -> {
                 if (expanded) {
                     overseasMoreImage.setBackgroundResource(R.drawable.ic_up)
                     overseasRecycler.visibility = View.VISIBLE
@@ -336,7 +337,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 }
                 overseasExpanded = expanded
             }
-            5 -> {
+            Const.SCHEDULE_TYPE_SKYLIFE -> {
                 if (expanded) {
                     skyLifeMoreImage.setBackgroundResource(R.drawable.ic_up)
                     skyLifeRecycler.visibility = View.VISIBLE
@@ -356,11 +357,11 @@ class SelectChannelActivity : AppCompatActivity() {
     private fun splitByType() {
         channelList.forEach {
             when (it.cType) {
-                1 -> jisangList.add(it.copy())
-                3 -> generalList.add(it.copy())
-                2 -> cableList.add(it.copy())
-                4 -> overseasList.add(it.copy())
-                5 -> skyLifeList.add(it.copy())
+                Const.SCHEDULE_TYPE_JISANG -> jisangList.add(it.copy())
+                Const.SCHEDULE_TYPE_GENERAL -> generalList.add(it.copy())
+                Const.SCHEDULE_TYPE_CABLE -> cableList.add(it.copy())
+                Const.SCHEDULE_TYPE_OVERSEAS -> overseasList.add(it.copy())
+                Const.SCHEDULE_TYPE_SKYLIFE -> skyLifeList.add(it.copy())
             }
         }
     }
@@ -383,11 +384,11 @@ class SelectChannelActivity : AppCompatActivity() {
         }
         // An empty section comes out as all checked, since none of its items is unselected. Its
         // container has already been hidden above.
-        updateAllCheckState(1)
-        updateAllCheckState(3)
-        updateAllCheckState(2)
-        updateAllCheckState(4)
-        updateAllCheckState(5)
+        updateAllCheckState(Const.SCHEDULE_TYPE_JISANG)
+        updateAllCheckState(Const.SCHEDULE_TYPE_GENERAL)
+        updateAllCheckState(Const.SCHEDULE_TYPE_CABLE)
+        updateAllCheckState(Const.SCHEDULE_TYPE_OVERSEAS)
+        updateAllCheckState(Const.SCHEDULE_TYPE_SKYLIFE)
 
         // Before the first confirm only the confirm text is shown; afterwards only the back area.
         // Both of them run confirmSelection.
@@ -529,7 +530,7 @@ class SelectChannelActivity : AppCompatActivity() {
      */
     private fun selectAllInSection(sectionType: Int) {
         when (sectionType) {
-            1 -> {
+            Const.SCHEDULE_TYPE_JISANG -> {
                 val newState = !jisangAllChecked
                 for (vo in jisangList) {
                     val ok = trySetSelected(vo, newState)
@@ -542,9 +543,9 @@ class SelectChannelActivity : AppCompatActivity() {
                 // Deselecting a fully checked section clears every item in it, since deselect
                 // never fails.
                 jisangAdapter.notifyDataSetChanged()
-                updateAllCheckState(1)
+                updateAllCheckState(Const.SCHEDULE_TYPE_JISANG)
             }
-            3 -> {
+            Const.SCHEDULE_TYPE_GENERAL -> {
                 val newState = !generalAllChecked
                 for (vo in generalList) {
                     val ok = trySetSelected(vo, newState)
@@ -554,10 +555,10 @@ class SelectChannelActivity : AppCompatActivity() {
                         break
                     }
                 }
-                updateAllCheckState(3)
+                updateAllCheckState(Const.SCHEDULE_TYPE_GENERAL)
                 generalAdapter.notifyDataSetChanged()
             }
-            2 -> {
+            Const.SCHEDULE_TYPE_CABLE -> {
                 val newState = !cableAllChecked
                 for (vo in cableList) {
                     val ok = trySetSelected(vo, newState)
@@ -567,10 +568,10 @@ class SelectChannelActivity : AppCompatActivity() {
                         break
                     }
                 }
-                updateAllCheckState(2)
+                updateAllCheckState(Const.SCHEDULE_TYPE_CABLE)
                 cableAdapter.notifyDataSetChanged()
             }
-            4 -> {
+            Const.SCHEDULE_TYPE_OVERSEAS -> {
                 val newState = !overseasAllChecked
                 for (vo in overseasList) {
                     val ok = trySetSelected(vo, newState)
@@ -582,10 +583,10 @@ class SelectChannelActivity : AppCompatActivity() {
                         break
                     }
                 }
-                updateAllCheckState(4)
+                updateAllCheckState(Const.SCHEDULE_TYPE_OVERSEAS)
                 overseasAdapter.notifyDataSetChanged()
             }
-            5 -> {
+            Const.SCHEDULE_TYPE_SKYLIFE -> {
                 val newState = !skyLifeAllChecked
                 for (vo in skyLifeList) {
                     val ok = trySetSelected(vo, newState)
@@ -597,7 +598,7 @@ class SelectChannelActivity : AppCompatActivity() {
                         break
                     }
                 }
-                updateAllCheckState(5)
+                updateAllCheckState(Const.SCHEDULE_TYPE_SKYLIFE)
                 skyLifeAdapter.notifyDataSetChanged()
             }
         }
@@ -633,7 +634,7 @@ class SelectChannelActivity : AppCompatActivity() {
      */
     private fun updateAllCheckState(sectionType: Int): Boolean {
         when (sectionType) {
-            1 -> {
+            Const.SCHEDULE_TYPE_JISANG -> {
                 for (vo in jisangList) {
                     if (!vo.bSelected) {
                         jisangCheckImage.setBackgroundResource(R.drawable.ic_check_off)
@@ -645,7 +646,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 jisangAllChecked = true
                 return true
             }
-            3 -> {
+            Const.SCHEDULE_TYPE_GENERAL -> {
                 for (vo in generalList) {
                     if (!vo.bSelected) {
                         generalCheckImage.setBackgroundResource(R.drawable.ic_check_off)
@@ -657,7 +658,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 generalAllChecked = true
                 return true
             }
-            2 -> {
+            Const.SCHEDULE_TYPE_CABLE -> {
                 for (vo in cableList) {
                     if (!vo.bSelected) {
                         cableCheckImage.setBackgroundResource(R.drawable.ic_check_off)
@@ -669,7 +670,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 cableAllChecked = true
                 return true
             }
-            4 -> {
+            Const.SCHEDULE_TYPE_OVERSEAS -> {
                 for (vo in overseasList) {
                     if (!vo.bSelected) {
                         overseasCheckImage.setBackgroundResource(R.drawable.ic_check_off)
@@ -681,7 +682,7 @@ class SelectChannelActivity : AppCompatActivity() {
                 overseasAllChecked = true
                 return true
             }
-            5 -> {
+            Const.SCHEDULE_TYPE_SKYLIFE -> {
                 for (vo in skyLifeList) {
                     if (!vo.bSelected) {
                         skyLifeCheckImage.setBackgroundResource(R.drawable.ic_check_off)
