@@ -134,13 +134,9 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private val channels = ChannelArray()
     val schedules = ScheduleArray()
 
-    private val waitDialogLazy by lazy { WaitDialog(this) }
-    internal val waitDialog: WaitDialog
-        get() = waitDialogLazy
+    internal val waitDialog: WaitDialog by lazy { WaitDialog(this) }
 
-    private val scheduleManagerLazy by lazy { XwScheduleManager3(this, TIME_WIDTH, programClickListener, timeBar) }
-    internal val scheduleManager: XwScheduleManager3
-        get() = scheduleManagerLazy
+    internal val scheduleManager: XwScheduleManager3 by lazy { XwScheduleManager3(this, TIME_WIDTH, programClickListener, timeBar) }
 
     private var scrollSyncing: Boolean = true
 
@@ -149,9 +145,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private val minDateCalendar: Calendar = Calendar.getInstance()
     private val maxDateCalendar: Calendar = Calendar.getInstance()
 
-    private val myToastLazy by lazy { MyToast(this) }
-    internal val myToast: MyToast
-        get() = myToastLazy
+    internal val myToast: MyToast by lazy { MyToast(this) }
 
     private val bannerListener = object : BannerAdsListener {
         override fun onBannerFailToLoad(errorMessage: String) {
