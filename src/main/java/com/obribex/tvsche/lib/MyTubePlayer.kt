@@ -17,9 +17,7 @@ import com.galralix.test.manager.TubePlayerMgr
 class MyTubePlayer  @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attributeSet, defStyleAttr) {
 
     companion object {
-        private val className = MyTubePlayer::class.java.simpleName
-        val TAG: String
-            get() = className
+        val TAG: String = MyTubePlayer::class.java.simpleName
     }
 
     var view: FrameLayout? = null

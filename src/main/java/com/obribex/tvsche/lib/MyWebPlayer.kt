@@ -25,9 +25,7 @@ import java.lang.ref.WeakReference
 class MyWebPlayer @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attributeSet, defStyleAttr) {
 
     companion object {
-        private val tag = MyWebPlayer::class.java.simpleName
-        val TAG: String
-            get() = tag
+        val TAG: String = MyWebPlayer::class.java.simpleName
     }
 
     var webView: WebView? = null

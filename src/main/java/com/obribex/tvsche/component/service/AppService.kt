@@ -185,9 +185,7 @@ class AppService : Service() {
         const val EXTRA_PARAM1 = "PARAM1"
         const val EXTRA_PARAM2 = "PARAM2"
 
-        private val tag = AppService::class.java.simpleName
-        val TAG: String
-            get() = tag
+        val TAG: String = AppService::class.java.simpleName
 
         fun start(context: Context, nCmd: Int) {
             sendCommand(context, nCmd, "", "")
