@@ -23,7 +23,7 @@ class LiveControlView : LinearLayout {
      * lazy timer.
      */
     class ControlHideTimer(view: LiveControlView) : Handler(){
-        private val weakAct by lazy {
+        private val weakView by lazy {
             WeakReference<LiveControlView>(view)
         }
 
@@ -32,10 +32,10 @@ class LiveControlView : LinearLayout {
          * the view GONE.
          */
         override fun handleMessage(msg: Message) {
-            val ctx = weakAct.get()
-            val ani = ctx?.controlHideAni
-            if(ctx != null && ani != null)
-                ctx.startAnimation(ani)
+            val controlView = weakView.get()
+            val ani = controlView?.controlHideAni
+            if(controlView != null && ani != null)
+                controlView.startAnimation(ani)
         }
 
         /**
