@@ -22,9 +22,8 @@ class CustomViewPager : ViewPager {
      */
     override fun canScroll(v: View?, checkV: Boolean, dx: Int, x: Int, y: Int): Boolean {
         if(v != this && v is ViewPager) {
-            val viewPager = v
-            val item = viewPager.currentItem
-            val adapter = viewPager.adapter!!
+            val item = v.currentItem
+            val adapter = v.adapter!!
             return (item != adapter.count - 1 || dx >= 0) && (item != 0 || dx <= 0)
         }
 
