@@ -10,7 +10,7 @@ import com.obribex.tvsche.model.dataVo.XwAds
 import java.util.Locale
 
 /**
- * Stores ad rows in the tb_ads table; adsCache keeps the rows from the last getLinkAll call.
+ * Stores ad rows in the tb_ads table; adsCache keeps the rows from the last getAdsAll call.
  */
 object DaoXwAds {
     private val logTag = DaoXwAds::class.java.simpleName
@@ -23,9 +23,9 @@ object DaoXwAds {
 
     private val adsCache = XwAdsArray()
 
-    fun getAds(context: Context, nLinkId: Int): XwAds? {
+    fun getAds(context: Context, nAdSeq: Int): XwAds? {
         // The id goes straight into the SQL text through %d, so only an integer can appear there.
-        val sb = String.format("select %s from %s where ad_seq=%d", dbFields, tableName, nLinkId)
+        val sb = String.format("select %s from %s where ad_seq=%d", dbFields, tableName, nAdSeq)
         try {
             val db = DaoXwAdsHelper.getInstance(context).readableDatabase
             val c = db.rawQuery(sb, null)
@@ -47,7 +47,7 @@ object DaoXwAds {
         return null
     }
 
-    fun getLinkAll(context: Context, ar: XwAdsArray) {
+    fun getAdsAll(context: Context, ar: XwAdsArray) {
         // Rows come back highest weight first, and that order is kept in ar and adsCache.
         val sb = String.format("select %s from %s order by weight desc", dbFields, tableName)
         try {
@@ -78,7 +78,7 @@ object DaoXwAds {
 
     fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // An upgrade drops every stored ad instead of migrating; the table stays empty until
-        // resetLink runs.
+        // resetAds runs.
         db.execSQL("drop table if exists $tableName")
         onCreate(db)
     }
@@ -142,7 +142,7 @@ object DaoXwAds {
      * Replaces every stored ad with arr; the inserts are committed only if the whole loop
      * completes.
      */
-    fun resetLink(context: Context, arr: XwAdsArray) {
+    fun resetAds(context: Context, arr: XwAdsArray) {
         val db = DaoXwAdsHelper.getInstance(context).writableDatabase
         try {
             val dsql = String.format(Locale.getDefault(), "delete from %s", tableName)

@@ -38,7 +38,7 @@ internal class MainActivityLoadData(private val activity: MainActivity) {
 
             DaoGroup.getGroupAll(activity, activity.groups)
             DaoLink.getLinkAll(activity, activity.links)  // 그룹별 채널링크
-            DaoXwAds.getLinkAll(activity, activity.adsList)  // 광고
+            DaoXwAds.getAdsAll(activity, activity.adsList)  // 광고
             for (l in activity.links) l.strGroupName = activity.groups.getName(l.nGroupId)  // dbgroup에 사용된 nGroupId의 이름을 검색해서 setting
             activity.links.renumber()
             val groupGkeys: ArrayList<LinkGroupVo> = activity.groups.getGkeyGroup()

@@ -316,7 +316,7 @@ class SplashActivity: AppCompatActivity(), CoroutineScope {
                 if (res != null) {
                     val arrAds = filterXwAds(this@SplashActivity, res.arrAdsList)
 
-                    DaoXwAds.resetLink(this@SplashActivity, arrAds)
+                    DaoXwAds.resetAds(this@SplashActivity, arrAds)
                 }
 
                 xwAdsLoaded = true
