@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import com.obribex.tvsche.common.ComEncrypt
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.model.arr.LinkArray
 import com.obribex.tvsche.model.dataVo.LinkVo
 import com.obribex.tvsche.preference.AdPreference
@@ -64,18 +65,18 @@ object DaoLink {
             val database = DaoMainLinkHelper.getInstance(context).readableDatabase
             val cursor = database.rawQuery(query, null)
 
-            var showAdultContent = false
+            var bCheckMode = false
             // In run mode 2, only rows with cmode 1 are kept. In every other mode, all rows of the
             // group pass.
-            if (AdPreference.readRunMode(context) == 2) showAdultContent = true
+            if (AdPreference.readRunMode(context) == Const.RUN_MODE_CHECK) bCheckMode = true
 
             while (cursor.moveToNext()) {
                 val vo = LinkVo()
 
                 readLinkRow(vo, cursor)
 
-                if (showAdultContent) {
-                    if (vo.nCheckMode != 1) continue
+                if (bCheckMode) {
+                    if (vo.nCheckMode != Const.CHECKMODE_SHOW) continue
                 }
 
                 ar.add(vo)
@@ -123,15 +124,15 @@ object DaoLink {
             val database = DaoMainLinkHelper.getInstance(context).readableDatabase
             val cursor = database.rawQuery(query, null)
 
-            var showAdultContent = false
-            if (AdPreference.readRunMode(context) == 2) showAdultContent = true
+            var bCheckMode = false
+            if (AdPreference.readRunMode(context) == Const.RUN_MODE_CHECK) bCheckMode = true
 
             while (cursor.moveToNext()) {
                 val vo = LinkVo()
                 readLinkRow(vo, cursor)
 
-                if (showAdultContent) {
-                    if (vo.nCheckMode != 1) continue
+                if (bCheckMode) {
+                    if (vo.nCheckMode != Const.CHECKMODE_SHOW) continue
                 }
 
                 ar.add(vo)
