@@ -114,7 +114,7 @@ object DaoGroup {
             for (i in 0 until arr.size) {
                 // An element that is not a LinkGroupVo throws here and rolls back the inserts made
                 // so far.
-                val vo = arr[i] as LinkGroupVo
+                val vo = arr[i]
                 insertGroup(context, database, vo)
             }
 

@@ -175,7 +175,7 @@ object DaoLink {
             for (i in 0 until arr.size) {
                 // An element that is not a LinkVo throws here and rolls back the inserts made so
                 // far.
-                val vo = arr[i] as LinkVo
+                val vo = arr[i]
                 insertLink(context, database, vo)
             }
 

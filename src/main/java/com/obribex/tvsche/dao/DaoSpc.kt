@@ -136,7 +136,7 @@ object DaoSpc {
             while (i < arr.size) {
                 // Every element of arr must be a LinkSpcVo; a failed cast ends the loop before the
                 // transaction is marked successful.
-                vo = arr[i] as LinkSpcVo
+                vo = arr[i]
                 insertSpc(context, db, vo)
                 i++
             }
