@@ -253,12 +253,12 @@ object ComEtc {
         // AppService takes the link id before the hit type, the reverse of this method's
         // parameters.
         AppService.sendLiveHit(context, nAppLinkId, nHitType)
-        DaoPlayInfo.setSendTime(context, nAppLinkId, ComTime.getCurrentTime().toLong())
+        DaoPlayInfo.setPlayTime(context, nAppLinkId, ComTime.getCurrentTime().toLong())
     }
 
     fun sendLiveHit2(context:Context, nHitType:Int, nAppLinkId:Int) {
         AppService.sendLiveHit2(context, nAppLinkId, nHitType)
-        DaoPlayInfo.setSendTime(context, nAppLinkId, ComTime.getCurrentTime().toLong())
+        DaoPlayInfo.setPlayTime(context, nAppLinkId, ComTime.getCurrentTime().toLong())
     }
 
 }

@@ -56,7 +56,7 @@ object DaoPlayInfo {
      * @param p_id
      * @param p_time
      */
-    private fun updateSendTime(p_cont: Context, p_db: SQLiteDatabase, p_id: Int, p_time: Long) {
+    private fun updatePlayTime(p_cont: Context, p_db: SQLiteDatabase, p_id: Int, p_time: Long) {
         val s = String.format(Locale.getDefault(),
             "update %s set play_time=%d where id=%d",
             dbTableName,
@@ -179,14 +179,14 @@ object DaoPlayInfo {
      * @param nId
      * @param nTime
      */
-    fun setSendTime(context: Context, nId: Int, nTime: Long) {
+    fun setPlayTime(context: Context, nId: Int, nTime: Long) {
         // Upsert: one row per id, updated if present, inserted otherwise, both through the same
         // writable database.
         val dbh = DBHelper(context)
         val db = dbh.writableDatabase
 
         if (isExist(context, db, nId)) {
-            updateSendTime(context, db, nId, nTime)
+            updatePlayTime(context, db, nId, nTime)
         } else {
             insertPlayTime(context, db, nId, nTime)
         }
