@@ -78,7 +78,7 @@ object ComEtc {
 
         // Reads the whole date.txt asset as UTF-8; a missing asset throws IOException to the
         // caller.
-        val inputStream = context?.resources!!.assets!!.open("date.txt")
+        val inputStream = context.resources.assets.open("date.txt")
         val bufferedReader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
 
         return bufferedReader.use(BufferedReader::readText)
@@ -253,12 +253,12 @@ object ComEtc {
         // AppService takes the link id before the hit type, the reverse of this method's
         // parameters.
         AppService.sendLiveHit(context, nAppLinkId, nHitType)
-        DaoPlayInfo.setPlayTime(context, nAppLinkId, ComTime.getCurrentTime().toLong())
+        DaoPlayInfo.setPlayTime(context, nAppLinkId, ComTime.getCurrentTime())
     }
 
     fun sendLiveHit2(context:Context, nHitType:Int, nAppLinkId:Int) {
         AppService.sendLiveHit2(context, nAppLinkId, nHitType)
-        DaoPlayInfo.setPlayTime(context, nAppLinkId, ComTime.getCurrentTime().toLong())
+        DaoPlayInfo.setPlayTime(context, nAppLinkId, ComTime.getCurrentTime())
     }
 
 }
