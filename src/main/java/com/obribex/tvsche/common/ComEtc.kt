@@ -12,6 +12,8 @@ import android.widget.Toast
 import com.obribex.tvsche.R
 import com.obribex.tvsche.component.service.AppService
 import com.obribex.tvsche.dao.DaoPlayInfo
+import com.obribex.tvsche.global.AppConfig
+import com.obribex.tvsche.global.Const
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -110,7 +112,7 @@ object ComEtc {
 
         ComFile.makeScheduleDir(context)
 
-        FirebaseMessaging.getInstance().subscribeToTopic("CB360")
+        FirebaseMessaging.getInstance().subscribeToTopic(AppConfig.FCM_TOPIC_NAME)
 
         FirebaseInstanceId.getInstance().token
 
@@ -223,28 +225,28 @@ object ComEtc {
      */
     fun parseAdTypeString(strType:String) : Int {
 
-        var nType           = 1
+        var nType           = Const.ADTYPE_NOAD
 
         if(strType.equals("AM",true))
-            nType = 2
+            nType = Const.ADTYPE_ADMOB
         else if(strType.equals("ST",true))
-            nType = 3
+            nType = Const.ADTYPE_STARTAPP
         else if(strType.equals("IN",true))
-            nType = 4
+            nType = Const.ADTYPE_INMOBI
         else if(strType.equals("UT",true))
-            nType = 5
+            nType = Const.ADTYPE_UNITY
         else if(strType.equals("MX",true))
-            nType = 99
+            nType = Const.ADTYPE_MIX
         else if(strType.equals("AN",true))
-            nType = 6
+            nType = Const.ADTYPE_APPNEXT
         else if(strType.equals("AF",true))
-            nType = 7
+            nType = Const.ADTYPE_ADFIT
         else if(strType.equals("CA",true))
-            nType = 8
+            nType = Const.ADTYPE_CAULY
         else if(strType.equals("FA",true))
-            nType = 9
+            nType = Const.ADTYPE_FACEBOOk
         else if(strType.equals("NO",true))
-            nType = 1
+            nType = Const.ADTYPE_NOAD
 
         return nType
     }
