@@ -11,7 +11,7 @@ import com.obribex.tvsche.preference.AdPreference
 import java.util.Locale
 
 /**
- * Keeps the groups from the last getGroupAll call, so that getGroupName and getGroupType can
+ * Keeps the groups from the last getGroupAll call, so that getGroupName and isRadioGroup can
  * answer without a query.
  */
 object DaoGroup {
@@ -80,8 +80,8 @@ object DaoGroup {
         return groups.getName(nGroupId)
     }
 
-    fun getGroupType(nGroupId: Int): Boolean {
-        return groups.getGroupType(nGroupId)
+    fun isRadioGroup(nGroupId: Int): Boolean {
+        return groups.isRadioGroup(nGroupId)
     }
 
     fun onCreate(db: SQLiteDatabase) {

@@ -22,7 +22,7 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
     /**
      * Returns isRadioCheck of the first entry with nGroupId, or false when none matches.
      */
-    fun getGroupType(nGroupId: Int): Boolean {
+    fun isRadioGroup(nGroupId: Int): Boolean {
         for (i in 0 until this.size) {
             val vo: LinkGroupVo = get(i)
             if (vo.nId === nGroupId) {
