@@ -25,7 +25,7 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
     fun isRadioGroup(nGroupId: Int): Boolean {
         for (i in 0 until this.size) {
             val vo: LinkGroupVo = get(i)
-            if (vo.nId === nGroupId) {
+            if (vo.nId == nGroupId) {
                 return vo.isRadioCheck()
             }
         }
@@ -38,7 +38,7 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
     fun getName(nGroupId: Int): String {
         for (i in 0 until this.size) {
             val vo: LinkGroupVo = get(i)
-            if (vo.nId === nGroupId) {
+            if (vo.nId == nGroupId) {
                 return vo.strName
             }
         }
@@ -50,7 +50,7 @@ class LinkGroupArray  : ArrayList<LinkGroupVo>()  {
         val arrAll = LinkGroupArray()
         arrAll.addAll(this)
         for (vo in this) {
-            if (vo.nShowMode !== 1) arrAll.remove(vo)
+            if (vo.nShowMode != 1) arrAll.remove(vo)
         }
         return arrAll
     }
