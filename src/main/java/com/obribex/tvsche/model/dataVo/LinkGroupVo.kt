@@ -1,5 +1,7 @@
 package com.obribex.tvsche.model.dataVo
 
+import com.obribex.tvsche.global.Const
+
 data class LinkGroupVo (
     var nId : Int = 0,
     var strName : String = "",
@@ -11,7 +13,7 @@ data class LinkGroupVo (
 
 
     fun isRadioCheck() : Boolean{
-        return nMediaType == 2
+        return nMediaType == Const.MEDIA_RADIO_TYPE
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.obribex.tvsche.model.dataVo
 
+import com.obribex.tvsche.global.Const
+
 class LinkSpcVo {
 
     var nSpcId : Int = 0
@@ -9,5 +11,5 @@ class LinkSpcVo {
     /**
      * Defaults to 99999999, so an unset rank compares above any smaller rank.
      */
-    var nRank : Int = 99999999
+    var nRank : Int = Const.MAX_RANK
 }

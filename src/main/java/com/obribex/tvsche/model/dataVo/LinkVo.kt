@@ -2,6 +2,7 @@ package com.obribex.tvsche.model.dataVo
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.obribex.tvsche.global.Const
 
 /**
  * Fields go into the parcel by position, so writeToParcel and readFromParcel must list them in the
@@ -38,16 +39,16 @@ open class LinkVo() : Parcelable {
      * An entry counts as a group only when nListType is 2.
      */
     fun isGroup() : Boolean{
-        return nListType == 2
+        return nListType == Const.LIST_TYPE_GROUP
     }
 
     val isRadioTypeCheck : Boolean get(){
-        return nPlayType == 31 || nPlayType == 32 || nPlayType == 33
+        return nPlayType == Const.PLAYTYPE_RADIO_MEDIA || nPlayType == Const.PLAYTYPE_RADIO_VITAMIO || nPlayType == Const.PLAYTYPE_RADIO_EXOPLAYER
     }
 
     fun isTvTypeCheck() : Boolean{
-        return nPlayType == 41 || nPlayType == 42 || nPlayType == 43 ||
-                nPlayType == 44 || nPlayType == 45 || nPlayType == 46 || nPlayType == 47
+        return nPlayType == Const.PLAYTYPE_TV_WEB || nPlayType == Const.PLAYTYPE_TV_MEDIA_PLAYER || nPlayType == Const.PLAYTYPE_TV_EXO_PLAYER ||
+                nPlayType == Const.PLAYTYPE_TV_YOUTUBE || nPlayType == Const.PLAYTYPE_TV_YOUTUBE_LIVE || nPlayType == Const.PLAYTYPE_TV_YOUTUBE_POPUP || nPlayType == Const.PLAYTYPE_TV_OUT
     }
 
     /**
