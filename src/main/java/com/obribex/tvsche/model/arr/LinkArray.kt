@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.obribex.tvsche.common.ComTime
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.model.dataVo.LinkVo
 
 import java.util.Comparator
@@ -81,7 +82,7 @@ internal constructor(src: Parcel) : super() {
 fun clearAdsList(){
     // Walks backward so removeAt never shifts items not yet visited.
     for(i in (size-1)downTo 0)
-        if(this[i].nPlayType ==98 && this[i].strTitle.equals(ADS_NAME))
+        if(this[i].nPlayType ==Const.PLAYTYPE_DYN_AD && this[i].strTitle.equals(ADS_NAME))
             removeAt(i)
 }
 
@@ -166,7 +167,7 @@ fun makeAdsList(nCount : Int ){
             // no later slot matches.
             if(mRealCount -1> pos){
                 val vo : LinkVo = LinkVo()
-                vo.nPlayType=98
+                vo.nPlayType=Const.PLAYTYPE_DYN_AD
                 vo.strTitle=ADS_NAME
                 this.add(pos,vo)
                 mTempAds++
@@ -223,7 +224,7 @@ fun setAdTop() {
     for (i in (this.size - 1) downTo 0) {
         val vo = this[i]
 
-        if (vo.nPlayType == 99 || vo.nPlayType == 98) {
+        if (vo.nPlayType == Const.PLAYTYPE_AD || vo.nPlayType == Const.PLAYTYPE_DYN_AD) {
             this.removeAt(i)
             mAdsArr.add(vo)
         }
