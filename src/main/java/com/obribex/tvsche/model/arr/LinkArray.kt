@@ -109,15 +109,15 @@ fun getIndexFromId(nId: Int) :Int {
 
 fun getLinkBinSearch(nId:Int) : LinkVo?{
 
-    val a : Int = findIndexById(0, this.size-1, nId)
-    return if(a < 0) null else this[a]
+    val idx : Int = findIndexById(0, this.size-1, nId)
+    return if(idx < 0) null else this[idx]
 }
 
 
 fun getLinkFromId(nId: Int) : LinkVo? {
-    val a = getIndexFromId(nId)
-    return if(a<0)  null
-    else this[a]
+    val idx = getIndexFromId(nId)
+    return if(idx<0)  null
+    else this[idx]
 }
 
 
@@ -197,8 +197,7 @@ override fun remove(element: LinkVo): Boolean {
 }
 
 override fun removeAt(index: Int): LinkVo {
-    val vo= super.removeAt(index)
-    return vo
+    return super.removeAt(index)
 }
 
 /**
