@@ -6,20 +6,21 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.Build
 import com.obribex.tvsche.component.service.JobHbService
+import com.obribex.tvsche.global.AppConfig
 
 object ComJob {
 
     /**
-     * The id 1212 must match the id checkJobSchedule passes to isPending, or the guard below never
-     * finds the job.
+     * The id AppConfig.JOB_ID must match the id checkJobSchedule passes to isPending, or the guard
+     * below never finds the job.
      */
     private fun createJobInfo(context: Context): JobInfo {
         val jsname = ComponentName(context, JobHbService::class.java)
         // Hourly heartbeat job that survives reboots and needs any network
-        val task = JobInfo.Builder(1212, jsname)
+        val task = JobInfo.Builder(AppConfig.JOB_ID, jsname)
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .setPersisted(true)
-            .setPeriodic(3600000L)
+            .setPeriodic(AppConfig.HEARTBEAT_JOBSCHEDULE_ITV.toLong())
             .build()
 
         return task
@@ -34,7 +35,7 @@ object ComJob {
 
         // Scheduling again with the same id would replace the pending job and restart its hourly
         // period.
-        if (isPending(context, 1212) == true) {
+        if (isPending(context, AppConfig.JOB_ID) == true) {
             return
         }
 
