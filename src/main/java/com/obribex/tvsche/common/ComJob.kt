@@ -17,13 +17,11 @@ object ComJob {
     private fun createJobInfo(context: Context): JobInfo {
         val jsname = ComponentName(context, JobHbService::class.java)
         // Hourly heartbeat job that survives reboots and needs any network
-        val task = JobInfo.Builder(AppConfig.JOB_ID, jsname)
+        return JobInfo.Builder(AppConfig.JOB_ID, jsname)
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .setPersisted(true)
             .setPeriodic(AppConfig.HEARTBEAT_JOBSCHEDULE_ITV.toLong())
             .build()
-
-        return task
     }
 
     fun checkJobSchedule(context: Context) {
@@ -35,7 +33,7 @@ object ComJob {
 
         // Scheduling again with the same id would replace the pending job and restart its hourly
         // period.
-        if (isPending(context, AppConfig.JOB_ID) == true) {
+        if (isPending(context, AppConfig.JOB_ID)) {
             return
         }
 
