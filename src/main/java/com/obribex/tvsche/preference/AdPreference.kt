@@ -3,6 +3,8 @@ package com.obribex.tvsche.preference
 import android.content.Context
 import android.content.SharedPreferences
 import com.obribex.tvsche.common.ComEncrypt
+import com.obribex.tvsche.global.AppConfig
+import com.obribex.tvsche.global.Const
 
 /**
  * Every value lives in one SharedPreferences file named by sharedPrefsName and opened in
@@ -14,7 +16,7 @@ object AdPreference {
     /**
      * Never reassigned in this object, so every key shares the "CONFIG" file.
      */
-    private var sharedPrefsName: String = "CONFIG"
+    private var sharedPrefsName: String = Const.CONFIG_SETUP
 
     fun readNewAdsSubPopup(context: Context): String {
         // The non-null assertion holds because the writers here only store non-null strings and a
@@ -128,7 +130,7 @@ object AdPreference {
      * readExitAdType, readBannerAdType and readLastPopupAdType use the same default.
      */
     fun readNewAdsType(context: Context): Int {
-        return readIntValue(context, this.sharedPrefsName, "NewAdType", 1)
+        return readIntValue(context, this.sharedPrefsName, "NewAdType", Const.ADTYPE_NOAD)
     }
 
     fun writeNewAdsType(context: Context, value: Int) {
@@ -488,7 +490,7 @@ object AdPreference {
      * Returns 600000 until writePopupAdInterval stores a value.
      */
     fun readPopupAdInterval(context: Context): Int {
-        return readIntValue(context, this.sharedPrefsName, "PAdInterval", 600000)
+        return readIntValue(context, this.sharedPrefsName, "PAdInterval", AppConfig.DEFAULT_POPUP_AD_INTERVAL)
     }
 
     fun writePopupAdInterval(context: Context, value: Int) {
@@ -496,7 +498,7 @@ object AdPreference {
     }
 
     fun readRunMode(context: Context): Int {
-        return readIntValue(context, this.sharedPrefsName, "RMode", 1)
+        return readIntValue(context, this.sharedPrefsName, "RMode", Const.RUN_MODE_NORMAL)
     }
 
     fun writeRunMode(context: Context, value: Int) {
@@ -512,7 +514,7 @@ object AdPreference {
     }
 
     fun readAdType(context: Context): Int {
-        return readIntValue(context, this.sharedPrefsName, "AdType", 1)
+        return readIntValue(context, this.sharedPrefsName, "AdType", Const.ADTYPE_NOAD)
     }
 
     fun writeAdType(context: Context, value: Int) {
@@ -520,7 +522,7 @@ object AdPreference {
     }
 
     fun readExitAdType(context: Context): Int {
-        return readIntValue(context, this.sharedPrefsName, "ExAdType", 1)
+        return readIntValue(context, this.sharedPrefsName, "ExAdType", Const.ADTYPE_NOAD)
     }
 
     fun writeExitAdType(context: Context, value: Int) {
