@@ -218,10 +218,10 @@ object AdPreference {
             if(entext.isEmpty()) {
                 0L
             } else {
-                // decodeText's result is asserted non-null and then parsed with toLong. A stored
-                // value that decodes to null, or to text that is not a whole number within Long
-                // range, throws instead of falling back to 0.
-                ComEncrypt.decodeText(entext)!!.toLong()
+                // decodeText's result is parsed with toLong. A stored value that decodes to text
+                // that is not a whole number within Long range, including the "" of a failed
+                // decode, throws instead of falling back to 0.
+                ComEncrypt.decodeText(entext).toLong()
             }
         }
     }
@@ -263,7 +263,7 @@ object AdPreference {
             if(entext.isEmpty()) {
                 0L
             } else {
-                ComEncrypt.decodeText(entext)!!.toLong()
+                ComEncrypt.decodeText(entext).toLong()
             }
         }
     }
