@@ -2,6 +2,8 @@ package com.obribex.tvsche.preference
 
 import android.content.Context
 import com.obribex.tvsche.common.ComEncrypt
+import com.obribex.tvsche.global.AppConfig
+import com.obribex.tvsche.global.Const
 import org.json.JSONArray
 import org.json.JSONException
 import java.util.Objects
@@ -124,7 +126,7 @@ object AppPreference {
 
     /**  기본 플레이어 타입 */
     fun readDefaultPlayerType(context: Context):Int{
-        return AppPreference.readIntValue(context, "CONFIG", "dpmode", 2)
+        return AppPreference.readIntValue(context, "CONFIG", "dpmode", AppConfig.DEFAULT_PLAYER_TYPE)
     }
 
     fun writeDefaultPlayerType(context: Context, `val`: Int){
@@ -247,7 +249,7 @@ object AppPreference {
 
     /** 내장 전체 볼륨 */
     fun readVolume(context: Context):Int{
-        return AppPreference.readIntValue(context, "CONFIG", "Volume", 1000)
+        return AppPreference.readIntValue(context, "CONFIG", "Volume", Const.DEFAULT_VOLUME)
     }
 
     fun writeVolume(context: Context, `val`: Int) {
@@ -283,7 +285,7 @@ object AppPreference {
 
     /** 사용자 타입 */
     fun readUserType(context: Context):Int{
-        return AppPreference.readIntValue(context, "CONFIG", "UserType", 1)
+        return AppPreference.readIntValue(context, "CONFIG", "UserType", Const.USERTYPE_NORMAL)
     }
 
     fun writeUserType(context: Context, `val`: Int){
@@ -484,7 +486,7 @@ object AppPreference {
     }
 
     fun readUpdateType(context: Context):Int{
-        return AppPreference.readIntValue(context, "CONFIG", "UpdateType", 1)
+        return AppPreference.readIntValue(context, "CONFIG", "UpdateType", Const.UPDATETYPE_NORMAL)
     }
 
     fun writeUpdateType(context: Context, `val`: Int){
@@ -559,7 +561,7 @@ object AppPreference {
     }
 
     fun readLoginType(context: Context):Int{
-        return AppPreference.readIntValue(context, "CONFIG", "LoginType", 0)
+        return AppPreference.readIntValue(context, "CONFIG", "LoginType", Const.LOGINTYPE_NO)
     }
 
     fun writeInitExecute(context: Context, `val`:Boolean) {
