@@ -204,22 +204,22 @@ object AppPreference {
      * empty list, never null and never partial.
      */
     fun <E> getJsonArrayList(context: Context): List<E>? {
-        val u : JSONArray
+        val jsonArray : JSONArray
         val s = AppPreference.readStringValue(context, "CONFIG", "ScheduleCheck", "")
         Objects.requireNonNull<Any?>(s)
         val arrayList: MutableList<E> = ArrayList<E>()
         try {
             // "" is what setJsonArrayList stores for an empty list and what an unset key returns;
             // both land in the catch below.
-            u = JSONArray(s)
+            jsonArray = JSONArray(s)
             var i = 0
-            val imax = u.length()
+            val imax = jsonArray.length()
             while (i < imax) {
                 // Elements are cast to E unchecked, so a wrong E shows up as ClassCastException
                 // where the caller uses the element, not here. org.json parses whole numbers back
                 // as Integer when they fit. Writing listOf(5L) stores "[5]", which reads back as
                 // Integer 5, so a List<Long> holds Integers here.
-                arrayList.add(u.opt(i) as E)
+                arrayList.add(jsonArray.opt(i) as E)
                 i++
             }
         } catch (e: JSONException) {
@@ -233,14 +233,14 @@ object AppPreference {
      * String.
      */
     fun <E> setJsonArrayList(context: Context, valueList: List<E>) {
-        val s = JSONArray()
+        val jsonArray = JSONArray()
         for (v in valueList) {
-            s.put(v)
+            jsonArray.put(v)
         }
         // An empty list is stored as "" rather than "[]"; getJsonArrayList turns either into an
         // empty list.
         if (!valueList.isEmpty()) {
-            val json = s.toString()
+            val json = jsonArray.toString()
             AppPreference.writeStringValue(context, "CONFIG", "ScheduleCheck", json)
         } else {
             AppPreference.writeStringValue(context, "CONFIG", "ScheduleCheck", "")
