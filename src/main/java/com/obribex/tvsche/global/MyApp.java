@@ -88,8 +88,7 @@ public class MyApp extends Application {
         channelList.clear();
         for(int i=0;i<channel_list.size();i++) {
             ChannelVo item = channel_list.get(i);
-            ChannelVo newChannelVo = new ChannelVo();
-            newChannelVo = item.copy(item.getCh_id(), item.getType(), item.getCh_title(), item.getBSelected());
+            ChannelVo newChannelVo = item.copy(item.getCh_id(), item.getType(), item.getCh_title(), item.getBSelected());
             channelList.add(newChannelVo);
         }
     }
@@ -111,8 +110,7 @@ public class MyApp extends Application {
         scheduleList.clear();
         for(int i=0;i<schedule_list.size();i++) {
             ScheduleVo item = schedule_list.get(i);
-            ScheduleVo newScheduleVo = new ScheduleVo();
-            newScheduleVo = item.copy(item.getCTitle(), item.getCid(), item.getCType(), item.getProgramArr(), item.getBSelected() );
+            ScheduleVo newScheduleVo = item.copy(item.getCTitle(), item.getCid(), item.getCType(), item.getProgramArr(), item.getBSelected() );
             scheduleList.add(newScheduleVo);
         }
     }
