@@ -85,7 +85,7 @@ object ComFile {
 
     fun getIconFilePath(context:Context, strUrl:String) : String {
         val strName     = getFileNameFromUrl(strUrl)
-        val strPath     = context!!.getFilesDir().path
+        val strPath     = context.getFilesDir().path
 
         return ("${strPath}/Icon/" + strName);
 
@@ -117,7 +117,7 @@ object ComFile {
     // files/Temp
     fun getTempFileDir(context:Context) : String {
 
-        val filesDir        = context!!.getFilesDir()
+        val filesDir        = context.getFilesDir()
         val strPath         = filesDir.getPath()
         val strApt: String = strPath + "/Temp"
 
@@ -148,9 +148,9 @@ object ComFile {
             val url = URL(strUrl2)
 
             connection = url.openConnection() as HttpURLConnection
-            connection!!.connect()
+            connection.connect()
 
-            nTotalFileSize = connection!!.getContentLength()
+            nTotalFileSize = connection.getContentLength()
 
             inputStream = connection.getInputStream()
             fos = FileOutputStream(strLocalPath)
@@ -235,7 +235,7 @@ object ComFile {
     }
 
     fun makeTempDir(context:Context) {
-        var filesDir        = context!!.getFilesDir()
+        var filesDir        = context.getFilesDir()
         val strPath         = filesDir.getPath()
         val strApt: String = strPath + "/Temp"
 
@@ -259,8 +259,8 @@ object ComFile {
 
         try{
             // 정사각형으로 이미지가 찌그러질 수 있다. 이미지의 비율대로 nSize 이하로 만든다.
-            val width   = bitmap!!.getWidth()
-            val height  = bitmap!!.getHeight()
+            val width   = bitmap.getWidth()
+            val height  = bitmap.getHeight()
 
             if (width <= nSize && height <= nSize) {
                 return bitmap
@@ -315,7 +315,7 @@ object ComFile {
         try {
             fileCacheItem.createNewFile()
             out = FileOutputStream(fileCacheItem)
-            if (!bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, out)) return false
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) return false
         } catch( e:Exception ) {
             e.printStackTrace()
             return false
