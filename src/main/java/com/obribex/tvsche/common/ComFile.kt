@@ -269,29 +269,29 @@ object ComFile {
             // width, height 중 최대값은 Size 이하로, 나머지 수치는 비율에 따라 변경 한다
             val aRate: Double
             val bRate: Double
-            var nNumber: Int
-            var nNumber2: Int
+            var nNewHeight: Int
+            var nNewWidth: Int
 
             if (width >= height) {
 
-                nNumber2 = nSize
+                nNewWidth = nSize
                 aRate = (width - nSize).toDouble() / width
                 bRate = aRate * 100
 
-                // The * 100 and * 0.01 cancel. nNumber is first the amount removed, then the
+                // The * 100 and * 0.01 cancel. nNewHeight is first the amount removed, then the
                 // remaining height.
-                nNumber = (height * bRate * 0.01).roundToInt()
-                nNumber = height - nNumber
+                nNewHeight = (height * bRate * 0.01).roundToInt()
+                nNewHeight = height - nNewHeight
             } else {
-                nNumber = nSize
+                nNewHeight = nSize
                 aRate = (height - nSize).toDouble() / height
                 bRate = aRate * 100
 
-                nNumber2 = (width * bRate * 0.01).roundToInt()
-                nNumber2 = width - nNumber2
+                nNewWidth = (width * bRate * 0.01).roundToInt()
+                nNewWidth = width - nNewWidth
             }
 
-            var rBitmap = getResizedBitmap(bitmap, nNumber2, nNumber)
+            var rBitmap = getResizedBitmap(bitmap, nNewWidth, nNewHeight)
 
             return rBitmap
         } catch(e:Exception) {
