@@ -291,9 +291,7 @@ object ComFile {
                 nNewWidth = width - nNewWidth
             }
 
-            var rBitmap = getResizedBitmap(bitmap, nNewWidth, nNewHeight)
-
-            return rBitmap
+            return getResizedBitmap(bitmap, nNewWidth, nNewHeight)
         } catch(e:Exception) {
             return null
         }
