@@ -43,8 +43,7 @@ object ComTime {
             val cal = Calendar.getInstance()
             val date =cal.time
             val sdf =  SimpleDateFormat("dd", Locale.getDefault())
-            val strDay = sdf.format(date)
-            return strDay
+            return sdf.format(date)
         }
 
     /**
@@ -54,16 +53,14 @@ object ComTime {
             val cal = Calendar.getInstance()
             val date =cal.time
             val sdf =  SimpleDateFormat("HH", Locale.getDefault())
-            val strHour = sdf.format(date)
-            return strHour
+            return sdf.format(date)
         }
 
     fun getLocalMinute(): String {
             val cal = Calendar.getInstance()
             val date = cal.time
             val sdf =  SimpleDateFormat("mm", Locale.getDefault())
-            val strMinute = sdf.format(date)
-            return strMinute
+            return sdf.format(date)
         }
 
 
@@ -72,16 +69,14 @@ object ComTime {
             val cal = Calendar.getInstance()
             val date = cal.time
             val sdf =  SimpleDateFormat("MM", Locale.getDefault())
-            val strMonth: String = sdf.format(date)
-            return strMonth
+            return sdf.format(date)
         }
 
     fun getLocalYear(): String {
             val cal = Calendar.getInstance()
             val date = cal.time
             val sdf =  SimpleDateFormat("yyyy", Locale.getDefault())
-            val strYear = sdf.format(date)
-            return strYear
+            return sdf.format(date)
         }
 
     fun getCurrentDate(newDate:Date): String {
