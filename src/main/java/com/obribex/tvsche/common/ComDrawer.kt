@@ -7,6 +7,8 @@ import android.net.Uri
 import android.widget.Toast
 
 import com.obribex.tvsche.R
+import com.obribex.tvsche.global.AppConfig
+import com.obribex.tvsche.global.Const
 import com.obribex.tvsche.lib.MyToast
 
 import java.net.URLEncoder
@@ -81,7 +83,7 @@ object ComDrawer {
             market.data = Uri.parse(strUrl)
             // Restricted to the Play Store package; if it is absent the start throws and false is
             // returned.
-            market.setPackage("com.android.vending")
+            market.setPackage(Const.GOOGLE_MARKET_PACKAGE)
             context.startActivity(market)
             true
         } catch (e: Exception) {
@@ -95,7 +97,7 @@ object ComDrawer {
         // Message layout: reco_message, CRLF, then this app's Play Store link.
         msg += "\r\n"
         msg += "https://play.google.com/store/apps/details?id="
-        msg += "com.obribex.tvsche"
+        msg += AppConfig.PACKAGE_NAME
         sintent.addCategory(Intent.CATEGORY_DEFAULT)
         sintent.type = "text/plain"
         sintent.putExtra(Intent.EXTRA_SUBJECT, "" + context.resources.getString(R.string.app_title))
@@ -108,9 +110,9 @@ object ComDrawer {
         var msg = context.resources.getString(R.string.reco_message)
         msg += "\r\n"
         msg += "https://play.google.com/store/apps/details?id="
-        msg += "com.obribex.tvsche"
+        msg += AppConfig.PACKAGE_NAME
         try {
-            val sintent = context.packageManager.getLaunchIntentForPackage("com.kakao.talk")
+            val sintent = context.packageManager.getLaunchIntentForPackage(Const.PACKAGE_KAKAO_TALK)
             // The KakaoTalk launch intent is reused as a send intent. If KakaoTalk is not
             // installed it is null, the !! throws, and the toast is shown.
             sintent!!.action = Intent.ACTION_SEND
@@ -124,16 +126,16 @@ object ComDrawer {
 
     fun sendToLine(context: Context) {
         // Checked first so a missing app shows the toast without trying to launch it.
-        if(!checkInstallPackage(context, "jp.naver.line.android")){
+        if(!checkInstallPackage(context, Const.PACKAGE_LINE_TALK)){
             Toast.makeText(context, context.resources?.getString(R.string.toast_line_not_install), Toast.LENGTH_LONG).show()
             return
         }
         try {
-            context.packageManager.getLaunchIntentForPackage("jp.naver.line.android")
+            context.packageManager.getLaunchIntentForPackage(Const.PACKAGE_LINE_TALK)
             var msg = context.resources.getString(R.string.reco_message)
             msg += "\r\n"
             msg += "https://play.google.com/store/apps/details?id="
-            msg += "com.obribex.tvsche"
+            msg += AppConfig.PACKAGE_NAME
             // The message is form-encoded in UTF-8 because it goes into the URL path.
             val url = "http://line.me/R/msg/text/" + URLEncoder.encode(msg, "UTF-8")
             val intent = Intent("android.intent.action.VIEW")
