@@ -35,7 +35,7 @@ companion object CREATOR : Parcelable.Creator<LinkArray> {
 // Binary search for nId by nAppLinkId between first and last
 private fun findIndexById(first: Int, last: Int, nId: Int): Int {
 
-    // Requires the list sorted ascending by nAppLinkId, as sort2() leaves it; on an unsorted list
+    // Requires the list sorted ascending by nAppLinkId, as sortById() leaves it; on an unsorted list
     // matches can be missed.
     val mid = (first + last) / 2
     val nCount = last - first + 1
@@ -264,23 +264,23 @@ fun shuffle() {
     tempList.clear()
 }
 
-fun sort() {
-    java.util.Collections.sort(this, MyComparator()
+fun sortByScore() {
+    java.util.Collections.sort(this, MyScoreComparator()
     );
 }
 
-fun sort2() {
-    java.util.Collections.sort(this, MyComparator2());
+fun sortById() {
+    java.util.Collections.sort(this, MyIdComparator());
 }
 
-fun sort3() {
-    java.util.Collections.sort(this, MyComparator3());
+fun sortByOrder() {
+    java.util.Collections.sort(this, MyOrderComparator());
 }
 
 /**
  * Sorts by nScore descending, then by nAppLinkId ascending to break ties.
  */
-inner class MyComparator :
+inner class MyScoreComparator :
     Comparator<LinkVo> {
     fun compareInt(a1: Int, a2: Int): Int {
         if (a1 > a2) return 1
@@ -299,7 +299,7 @@ inner class MyComparator :
 /**
  * Ascending nAppLinkId, the order findIndexById relies on.
  */
-inner class MyComparator2 :
+inner class MyIdComparator :
     Comparator<LinkVo> {
     fun compareInt(a1: Int, a2: Int): Int {
         if (a1 > a2) return 1
@@ -315,7 +315,7 @@ inner class MyComparator2 :
 /**
  * Ascending nOrd; equal values keep their order because Collections.sort is stable.
  */
-inner class MyComparator3 :
+inner class MyOrderComparator :
     Comparator<LinkVo> {
 
     override fun compare(vo1: LinkVo, vo2: LinkVo): Int {
