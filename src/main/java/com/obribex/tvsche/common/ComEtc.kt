@@ -127,11 +127,11 @@ object ComEtc {
             val cm = context.getSystemService(
                 Context.CONNECTIVITY_SERVICE
             ) as ConnectivityManager
-            val activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-            val activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-            if (activeNetwork != null && activeNetwork.isConnected) {
+            val wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+            val mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+            if (wifiNetwork != null && wifiNetwork.isConnected) {
                 return true
-            } else return activeNetwork2 != null && activeNetwork2.isConnected
+            } else return mobileNetwork != null && mobileNetwork.isConnected
         } catch (e: Exception) {
             return false
         }
