@@ -17,7 +17,6 @@ object DaoSpc {
     private val tag = DaoSpc::class.java.simpleName
 
     private val dbTableName = "tb_spc2"
-        get() = field
 
     /** DB 테이블 생성 SQL.  */
     private val dbCreateSql = "create table $dbTableName(" +
@@ -29,7 +28,6 @@ object DaoSpc {
     ");"
 
     private val dbFields = "id, aid, link, sp_type, home_rk"
-        get() = field
 
     fun getDB_FIELDS() = dbFields
 
