@@ -69,7 +69,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
             }
 
             override fun onAdFailed(errorCode: Int) {
-                val msg: String = setErrorMessage(errorCode)
+                val msg: String = getErrorMessage(errorCode)
                 log("banner Failed to Load, $msg")
                 bannerAdsListener?.onBannerFailToLoad(msg)
             }
@@ -174,7 +174,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
                 }
 
                 override fun onAdFailed(errorCode: Int) {
-                    val msg = setErrorMessage(errorCode)
+                    val msg = getErrorMessage(errorCode)
                     log("Interstitial Failed to Load, $msg")
                     interstitialListener?.onInterstitialFailToLoad(msg)
                 }
@@ -203,7 +203,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
                 }
 
                 override fun onAdFailed(errorCode: Int) {
-                    val msg = setErrorMessage(errorCode)
+                    val msg = getErrorMessage(errorCode)
                     log("Native Failed to Load, $msg")
                     nativeAdsListener?.onNativeFailToLoad(msg)
                 }
@@ -249,7 +249,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
                 }
 
                 override fun onAdFailed(errorCode: Int) {
-                    val msg = setErrorMessage(errorCode)
+                    val msg = getErrorMessage(errorCode)
                     log("List Native Failed to Load, $msg")
                     listNativeAdsListener.onListNativeFail(msg)
                 }
@@ -345,7 +345,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
     /*
     * support function
     * */
-    fun setErrorMessage(errorCode: Int): String {
+    fun getErrorMessage(errorCode: Int): String {
         // Codes not listed, including negative ones, map to "Unknown ERROR".
         return when (errorCode) {
             202 -> "network error"
