@@ -166,7 +166,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
                                 mActivity,
                                 popup,
                                 interstitialListener,
-                                clearHandler!!
+                                it
                             )
                         } ?:
                         AdfitInterstitial.openInterstitial(mActivity, popup, interstitialListener, null)
@@ -300,7 +300,7 @@ class RdAdFit(private val mActivity: Activity) : Ads() {
             clearHandler?.let {
                 AdfitInterstitial.openInterstitial(
                                             mActivity, interstitialView!!,
-                                            interstitialListener, clearHandler!!)
+                                            interstitialListener, it)
             } ?: AdfitInterstitial.openInterstitial(
                                         mActivity, interstitialView!!, interstitialListener, null)
 
