@@ -183,19 +183,19 @@ class RdAppNext(private val activity: Activity) : Ads() {
 
         listNativeAd = NativeAd(activity, nativeId)
         listNativeAd?.setAdListener(object : NativeAdListener() {
-            override fun onAdLoaded(p0: NativeAd?, p1: AppnextAdCreativeType?) {
-                super.onAdLoaded(p0, p1)
+            override fun onAdLoaded(ad: NativeAd?, creativeType: AppnextAdCreativeType?) {
+                super.onAdLoaded(ad, creativeType)
                 log("List Native is Loaded")
-                bindNativeAd(p0, appnextListNativeModel, listNativeAdLayout)
+                bindNativeAd(ad, appnextListNativeModel, listNativeAdLayout)
                 // Called only when a layout is held. A failed inflation leaves the previous
                 // layout, or null, in place.
                 listNativeAdLayout?.let { listNativeAdsListener.onListNativeLoaded(it) }
             }
 
-            override fun onError(p0: NativeAd?, p1: AppnextError?) {
-                super.onError(p0, p1)
-                log("ListNative failed to Load, errorMsg = ${p1?.errorMessage}")
-                listNativeAdsListener.onListNativeFail(p1?.errorMessage.toString())
+            override fun onError(ad: NativeAd?, error: AppnextError?) {
+                super.onError(ad, error)
+                log("ListNative failed to Load, errorMsg = ${error?.errorMessage}")
+                listNativeAdsListener.onListNativeFail(error?.errorMessage.toString())
             }
         })
 
@@ -221,20 +221,20 @@ class RdAppNext(private val activity: Activity) : Ads() {
 
         nativeAd = NativeAd(activity, nativeId)
         nativeAd?.setAdListener(object : NativeAdListener() {
-            override fun onAdLoaded(p0: NativeAd?, p1: AppnextAdCreativeType?) {
-                super.onAdLoaded(p0, p1)
+            override fun onAdLoaded(ad: NativeAd?, creativeType: AppnextAdCreativeType?) {
+                super.onAdLoaded(ad, creativeType)
                 // The listener is told before the views are bound and attached.
                 listener?.onNativeLoaded()
                 log("Native is Loaded")
-                bindNativeAd(p0, appnextNativeModel, nativeAdLayout)
+                bindNativeAd(ad, appnextNativeModel, nativeAdLayout)
                 container.removeAllViews()
                 container.addView(nativeAdLayout)
             }
 
-            override fun onError(p0: NativeAd?, p1: AppnextError?) {
-                super.onError(p0, p1)
-                log("Native failed to Load, errorMsg = ${p1?.errorMessage}")
-                listener?.onNativeFailToLoad(p1?.errorMessage.toString())
+            override fun onError(ad: NativeAd?, error: AppnextError?) {
+                super.onError(ad, error)
+                log("Native failed to Load, errorMsg = ${error?.errorMessage}")
+                listener?.onNativeFailToLoad(error?.errorMessage.toString())
             }
         })
 
