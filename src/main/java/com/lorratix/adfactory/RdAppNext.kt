@@ -463,17 +463,17 @@ class RdAppNext(private val activity: Activity) : Ads() {
             var root: NativeAdView? = null
 
             if (iconViewId != null) {
-                icon = view?.findViewById(iconViewId.toInt())
+                icon = view?.findViewById(iconViewId)
                 nativeAd?.downloadAndDisplayImage(activity, icon, nativeAd.iconURL)
             }
 
             if (headlineViewId != null) {
-                headline = view?.findViewById(headlineViewId.toInt())
+                headline = view?.findViewById(headlineViewId)
                 headline?.text = nativeAd?.adTitle
             }
 
             if (mediaViewId != null) {
-                media = view?.findViewById(mediaViewId.toInt())
+                media = view?.findViewById(mediaViewId)
                 nativeAd?.setMediaView(media)
                 // Media is muted and does not start on its own.
                 media?.setMute(true)
@@ -481,19 +481,19 @@ class RdAppNext(private val activity: Activity) : Ads() {
             }
 
             if (ratingViewId != null) {
-                rating = view?.findViewById(ratingViewId.toInt())
+                rating = view?.findViewById(ratingViewId)
                 rating?.text = nativeAd?.storeRating
             }
 
             if (bodyViewId != null) {
-                body = view?.findViewById(bodyViewId.toInt())
+                body = view?.findViewById(bodyViewId)
                 body?.text = nativeAd?.adDescription
             }
 
             // The root is registered last, after the media view is set, as both the clickable view
             // and the ad view.
             if (rootLayoutId != null) {
-                root = view?.findViewById(rootLayoutId.toInt())
+                root = view?.findViewById(rootLayoutId)
                 nativeAd?.registerClickableViews(root)
                 nativeAd?.setNativeAdView(root)
             }
