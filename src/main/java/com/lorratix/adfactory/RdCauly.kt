@@ -237,15 +237,15 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
             .let {
                 // Each view id is passed to the builder only if a view with that name was found in
                 // the layout.
-                caulyNativeModel.mediaViewId?.let { kk -> it.mainImageID(kk.toInt()) }
-                caulyNativeModel.headlineViewId?.let { kk -> it.titleID(kk.toInt()) }
-                caulyNativeModel.subtitleViewId?.let { kk -> it.subtitleID(kk.toInt()) }
+                caulyNativeModel.mediaViewId?.let { id -> it.mainImageID(id) }
+                caulyNativeModel.headlineViewId?.let { id -> it.titleID(id) }
+                caulyNativeModel.subtitleViewId?.let { id -> it.subtitleID(id) }
 
-                caulyNativeModel.bodyViewId?.let { kk -> it.textID(kk.toInt()) }
+                caulyNativeModel.bodyViewId?.let { id -> it.textID(id) }
 
-                caulyNativeModel.callToAcion?.let { kk -> it.clickingView(kk.toInt()) }
+                caulyNativeModel.callToAcion?.let { id -> it.clickingView(id) }
 
-                caulyNativeModel.iconViewId?.let { kk -> it.iconImageID(kk.toInt()) }
+                caulyNativeModel.iconViewId?.let { id -> it.iconImageID(id) }
 
                 it
             }.build()
@@ -478,15 +478,15 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
 
             .adRatio( "480x480")
             .let {
-                caulyListNativeModel.mediaViewId?.let { kk -> it.mainImageID(kk.toInt()) }
-                caulyListNativeModel.headlineViewId?.let { kk -> it.titleID(kk.toInt()) }
-                caulyListNativeModel.subtitleViewId?.let { kk -> it.subtitleID(kk.toInt()) }
+                caulyListNativeModel.mediaViewId?.let { id -> it.mainImageID(id) }
+                caulyListNativeModel.headlineViewId?.let { id -> it.titleID(id) }
+                caulyListNativeModel.subtitleViewId?.let { id -> it.subtitleID(id) }
 
-                caulyListNativeModel.bodyViewId?.let { kk -> it.textID(kk.toInt()) }
+                caulyListNativeModel.bodyViewId?.let { id -> it.textID(id) }
 
-                caulyListNativeModel.callToAcion?.let { kk -> it.clickingView(kk.toInt()) }
+                caulyListNativeModel.callToAcion?.let { id -> it.clickingView(id) }
 
-                caulyListNativeModel.iconViewId?.let { kk -> it.iconImageID(kk.toInt()) }
+                caulyListNativeModel.iconViewId?.let { id -> it.iconImageID(id) }
 
                 it
             }.build()
