@@ -229,7 +229,7 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
         }
 
         //build native
-        val adInfo = CaulyNativeAdInfoBuilder(mAppId)
+        val nativeAdInfo = CaulyNativeAdInfoBuilder(mAppId)
             .layoutID(caulyNativeModel.rootLayout)
             .sponsorVisible(false) // sponsor
 
@@ -253,7 +253,7 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
 
 
         nativeAdView = CaulyNativeAdView(activity)
-        nativeAdView?.setAdInfo(adInfo)
+        nativeAdView?.setAdInfo(nativeAdInfo)
 
         nativeAdView?.setAdViewListener(object : CaulyNativeAdViewListener {
 
@@ -471,7 +471,7 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
         }
 
         //build native
-        val adInfo = CaulyNativeAdInfoBuilder(mAppId)
+        val nativeAdInfo = CaulyNativeAdInfoBuilder(mAppId)
             .layoutID(caulyListNativeModel.rootLayout)
             .sponsorVisible(false) // sponsor
 
@@ -493,7 +493,7 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
 
 
         listNativeAdView = CaulyNativeAdView(activity)
-        listNativeAdView!!.setAdInfo(adInfo)
+        listNativeAdView!!.setAdInfo(nativeAdInfo)
         listNativeAdView!!.setAdViewListener(object : CaulyNativeAdViewListener {
 
             override fun onFailedToReceiveNativeAd(adView: CaulyNativeAdView?, errorCode: Int, errorMsg: String?) {
