@@ -363,8 +363,8 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
                 // A group named ca_call_to_action is recorded here, whatever its children; leaf
                 // views with that name are matched below.
                 if(nextChild.id > 0) {
-                    val getString = activity.resources.getResourceEntryName(nextChild.id)
-                    if(getString == "ca_call_to_action") caulyNativeModel = caulyNativeModel.copy(callToAcion = nextChild.id)
+                    val entryName = activity.resources.getResourceEntryName(nextChild.id)
+                    if(entryName == "ca_call_to_action") caulyNativeModel = caulyNativeModel.copy(callToAcion = nextChild.id)
                 }
 
                 parseNativeViews(nextChild, layoutId)
@@ -407,8 +407,8 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
 
             if (nextChild is ViewGroup) {
                 if(nextChild.id > 0) {
-                    val getString = activity.resources.getResourceEntryName(nextChild.id)
-                    if(getString == "ca_call_to_action") caulyListNativeModel = caulyListNativeModel.copy(callToAcion =  nextChild.id)
+                    val entryName = activity.resources.getResourceEntryName(nextChild.id)
+                    if(entryName == "ca_call_to_action") caulyListNativeModel = caulyListNativeModel.copy(callToAcion =  nextChild.id)
                 }
 
                 parseListNativeViews(nextChild, layoutId)
