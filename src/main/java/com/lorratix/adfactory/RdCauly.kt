@@ -278,13 +278,13 @@ class RdCauly internal constructor(mActivity: Activity) : Ads() {
 
 
     override fun onDestroy() {
-        bannerView?.let { it.destroy();it }
+        bannerView?.destroy()
         bannerView = null
 
-        nativeAdView?.let { it.destroy();it }
+        nativeAdView?.destroy()
         nativeAdView = null
 
-        listNativeAdView?.let { it.destroy();it }
+        listNativeAdView?.destroy()
         listNativeAdView = null
     }
 
