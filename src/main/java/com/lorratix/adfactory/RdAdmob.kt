@@ -276,7 +276,7 @@ class RdAdmob(mActivity: Activity) : Ads() {
             val inflater =
                 (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             // A fresh ad view is inflated for every ad, from the layout recorded in the model.
-            val adView = inflater!!.inflate(
+            val adView = inflater.inflate(
                 listNativeModel!!.rootLayout, null
             ) as NativeAppInstallAdView
 
@@ -360,7 +360,7 @@ class RdAdmob(mActivity: Activity) : Ads() {
 
             val inflater =
                 (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-            val adView = inflater!!.inflate(
+            val adView = inflater.inflate(
                 nativeModel?.rootLayout!!, null
             ) as NativeAppInstallAdView
 
