@@ -500,17 +500,17 @@ class RdAdmob(mActivity: Activity) : Ads() {
      * calls only overwrite the ids they find, and if a name appears twice, the last view found
      * wins.
      */
-    private fun fillListNativeModel(group: ViewGroup, rootView: Int) {
+    private fun fillListNativeModel(group: ViewGroup, rootLayout: Int) {
 
         if (listNativeModel == null)
-            listNativeModel = AdmobNativeModel(rootView)
+            listNativeModel = AdmobNativeModel(rootLayout)
 
         for (i in 0 until group.childCount) {
             val child = group.getChildAt(i)
             // MediaView is itself a ViewGroup but is a target view, so it is matched rather than
             // searched.
             if (child is ViewGroup && child !is MediaView) {
-                fillListNativeModel(child, rootView)
+                fillListNativeModel(child, rootLayout)
                 continue
             }
 
@@ -549,16 +549,16 @@ class RdAdmob(mActivity: Activity) : Ads() {
         }
     }
 
-    private fun fillNativeModel(group: ViewGroup, rootView: Int) {
+    private fun fillNativeModel(group: ViewGroup, rootLayout: Int) {
 
         if (nativeModel == null)
-            nativeModel = AdmobNativeModel(rootView)
+            nativeModel = AdmobNativeModel(rootLayout)
 
 
         for (i in 0 until group.childCount) {
             val child = group.getChildAt(i)
             if (child is ViewGroup && child !is MediaView) {
-                fillNativeModel(child, rootView)
+                fillNativeModel(child, rootLayout)
                 continue
             }
 
@@ -598,13 +598,13 @@ class RdAdmob(mActivity: Activity) : Ads() {
      * Exceptions during inflation are printed and swallowed. If no model exists yet, the !! below
      * then throws NullPointerException.
      */
-    private fun loadListNativeModel(rootView: Int): AdmobNativeModel {
+    private fun loadListNativeModel(rootLayout: Int): AdmobNativeModel {
 
         try {
             val inflater =
                 (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-            val view = inflater.inflate(rootView, null)
-            fillListNativeModel(view as ViewGroup, rootView)
+            val view = inflater.inflate(rootLayout, null)
+            fillListNativeModel(view as ViewGroup, rootLayout)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -612,13 +612,13 @@ class RdAdmob(mActivity: Activity) : Ads() {
         return listNativeModel!!
     }
 
-    private fun loadNativeModel(rootView: Int): AdmobNativeModel {
+    private fun loadNativeModel(rootLayout: Int): AdmobNativeModel {
 
         try {
             val inflater =
                 (activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-            val view = inflater.inflate(rootView, null)
-            fillNativeModel(view as ViewGroup, rootView)
+            val view = inflater.inflate(rootLayout, null)
+            fillNativeModel(view as ViewGroup, rootLayout)
         } catch (e: Exception) {
             e.printStackTrace()
         }
