@@ -638,13 +638,13 @@ class RdAdmob(mActivity: Activity) : Ads() {
 
         model.mediaViewId?.let { adView.mediaView = adView.findViewById(it) }
 
-        model.headlineViewId?.let { view ->
-            adView.headlineView = adView.findViewById(view)
+        model.headlineViewId?.let { id ->
+            adView.headlineView = adView.findViewById(id)
             (adView.headlineView as TextView).text = nativeAd.headline
         }
 
-        model.bodyViewId?.let { view ->
-            adView.bodyView = adView.findViewById(view)
+        model.bodyViewId?.let { id ->
+            adView.bodyView = adView.findViewById(id)
 
             when {
                 nativeAd.body == null || nativeAd.body?.isEmpty() == true -> adView.bodyView.visibility =
@@ -663,8 +663,8 @@ class RdAdmob(mActivity: Activity) : Ads() {
             }
         }
 
-        model.callToActionViewId?.let { view ->
-            adView.callToActionView = adView.findViewById(view)
+        model.callToActionViewId?.let { id ->
+            adView.callToActionView = adView.findViewById(id)
 
             when {
                 nativeAd.callToAction == null -> adView.callToActionView.visibility = View.GONE
@@ -678,8 +678,8 @@ class RdAdmob(mActivity: Activity) : Ads() {
 
         }
 
-        model.iconViewId?.let { view ->
-            adView.iconView = adView.findViewById(view)
+        model.iconViewId?.let { id ->
+            adView.iconView = adView.findViewById(id)
             when {
                 nativeAd.icon == null -> adView.iconView.visibility = View.GONE
                 else -> {
@@ -696,8 +696,8 @@ class RdAdmob(mActivity: Activity) : Ads() {
 
         }
 
-        model.priceViewId?.let { view ->
-            adView.priceView = adView.findViewById(view)
+        model.priceViewId?.let { id ->
+            adView.priceView = adView.findViewById(id)
 
             when {
                 nativeAd.price == null || nativeAd.price?.isEmpty() == true -> adView.priceView.visibility =
@@ -714,8 +714,8 @@ class RdAdmob(mActivity: Activity) : Ads() {
         }
 
 
-        model.startRatingViewId?.let { view ->
-            adView.starRatingView = adView.findViewById(view)
+        model.startRatingViewId?.let { id ->
+            adView.starRatingView = adView.findViewById(id)
 
             when {
                 nativeAd.starRating == null -> adView.starRatingView.visibility = View.GONE
@@ -735,8 +735,8 @@ class RdAdmob(mActivity: Activity) : Ads() {
         }
 
 
-        model.storeViewId?.let { view ->
-            adView.storeView = adView.findViewById(view)
+        model.storeViewId?.let { id ->
+            adView.storeView = adView.findViewById(id)
 
             when {
                 nativeAd.store == null || nativeAd.store?.isEmpty() == true -> adView.storeView.visibility =
