@@ -29,9 +29,9 @@ class RdUnity(mActivity:Activity): Ads() {
      * log() passes on.
      */
     private inner class LogForwarder: (String) -> Any{
-        override fun invoke(p1: String): Any { forwardLog(p1); return Unit }
-        fun forwardLog(it: String): Any {
-            return setLog(testMode, it)
+        override fun invoke(message: String): Any { forwardLog(message); return Unit }
+        fun forwardLog(message: String): Any {
+            return setLog(testMode, message)
         }
     }
     private val logHandler = LogForwarder()
