@@ -761,7 +761,7 @@ class RdFacebook(private val activity: Activity) : Ads() {
         var bodyView: TextView? = null
         var subtitleView: TextView? = null
         var ctaButton: Button? = null
-        var fmv: MediaView? = null
+        var mediaView: MediaView? = null
         nativeViewBinder.also { binder ->
             iconView = binder.iconViewId?.let {
                 // A view named fa_app_icon must be a MediaView, or this cast throws.
@@ -820,11 +820,11 @@ class RdFacebook(private val activity: Activity) : Ads() {
                 )
             }
 
-            fmv = binder.mediaViewId?.let {
+            mediaView = binder.mediaViewId?.let {
                 // A view named fa_media must be a MediaView, or this cast throws.
                 uiContainer.findViewById(it) as MediaView
             }
-            fmv?.let {
+            mediaView?.let {
                 clickables.add(it)
             }
         }
@@ -842,17 +842,17 @@ class RdFacebook(private val activity: Activity) : Ads() {
         bodyView?.text = nativead.adBodyText
 
         // without a media view the icon view takes its place
-        if (fmv == null) {
+        if (mediaView == null) {
             // The layout needs at least one of fa_media or fa_app_icon. With neither, iconView is
             // null and this cast throws.
             clickables.add(iconView as MediaView)
-            fmv = iconView
+            mediaView = iconView
         }
 
         // With no fa_media view the icon is passed as both the media view and the icon view.
         nativead.registerViewForInteraction(
             container,
-            fmv,
+            mediaView,
             iconView,
             clickables
         )
@@ -870,7 +870,7 @@ class RdFacebook(private val activity: Activity) : Ads() {
         var bodyView: TextView? = null
         var subtitleView: TextView? = null
         var ctaButton: Button? = null
-        var fmv: MediaView? = null
+        var mediaView: MediaView? = null
         nativeViewBinder.also { binder ->
             iconView = binder.iconViewId?.let {
                 uiContainer.findViewById(it) as MediaView
@@ -928,10 +928,10 @@ class RdFacebook(private val activity: Activity) : Ads() {
                 )
             }
 
-            fmv = binder.mediaViewId?.let {
+            mediaView = binder.mediaViewId?.let {
                 uiContainer.findViewById(it) as MediaView
             }
-            fmv?.let { clickables.add(it) }
+            mediaView?.let { clickables.add(it) }
         }
 
         subtitleView?.text = nativead.adSocialContext
@@ -945,7 +945,7 @@ class RdFacebook(private val activity: Activity) : Ads() {
 
         // The icon is only added to clickables when there is no media view. If there is no icon
         // either, this cast throws.
-        if (fmv == null) clickables.add(iconView as MediaView)
+        if (mediaView == null) clickables.add(iconView as MediaView)
 
         // This overload takes only the icon view. The media view is used only as a clickable.
         nativead.registerViewForInteraction(
