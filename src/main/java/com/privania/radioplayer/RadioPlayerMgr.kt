@@ -311,7 +311,7 @@ class RadioPlayerMgr {
             }
 
             try {
-                metadata!!.refreshMeta()
+                metadata.refreshMeta()
             } catch (e: Exception) {
                 // A refresh failure counts as success, so it neither raises failCount nor ends
                 // polling.
@@ -320,7 +320,7 @@ class RadioPlayerMgr {
 
             try {
                 if (running) {
-                    val title = metadata!!.getFullTitle()
+                    val title = metadata.getFullTitle()
                     if (title != null && title.length > 0) {
 
                         if (songInfoHandler != null) {
@@ -334,7 +334,7 @@ class RadioPlayerMgr {
                         }
                     } else {
                         // An empty title counts as success unless the metadata reports an error.
-                        return !metadata!!.isError
+                        return !metadata.isError
 
                     }
                 }
