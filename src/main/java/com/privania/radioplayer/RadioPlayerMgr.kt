@@ -301,7 +301,7 @@ class RadioPlayerMgr {
             this.url = url
         }
 
-        fun checkInfo2(): Boolean {
+        fun checkInfo(): Boolean {
             var metadata: IcyStreamMeta? = null
             try {
                 metadata = IcyStreamMeta(URL(url))
@@ -370,7 +370,7 @@ class RadioPlayerMgr {
 
                     val ts = System.currentTimeMillis()
 
-                    if (checkInfo2()) {
+                    if (checkInfo()) {
 
                         connected = true
                         failCount = 0
