@@ -72,7 +72,7 @@ class RadioPlayerMgr {
     fun stopInfoThread() {
         try {
             if (infoThread != null) {
-                infoThread!!.stopThread2()
+                infoThread!!.stopThread()
                 infoThread = null
             }
         } catch (e: Exception) {
@@ -348,7 +348,7 @@ class RadioPlayerMgr {
         }
 
 
-        fun stopThread2() {
+        fun stopThread() {
             // notify wakes the timed wait in run() so the thread exits without waiting out the
             // rest of the 5000 ms.
             running = false
