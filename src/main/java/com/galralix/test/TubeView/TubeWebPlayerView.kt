@@ -19,6 +19,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import com.galralix.test.R
+import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_BUFFERING
+import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_CUED
+import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_ENDED
+import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_ERROR
+import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_PLAYING
+import com.galralix.test.TubeConst.TubeConst.TUBE_PLAYER_WEB_VIEW
 
 class TubeWebPlayerView : BasePlayerView {
     var m_webPlayer: TubeWebPlayer? = null
@@ -236,7 +242,7 @@ class TubeWebPlayerView : BasePlayerView {
         if(m_hTubeChangeStateListener != null){
             // -1 is passed for both duration and position because no video information exists yet
             // at this point.
-            m_hTubeChangeStateListener!!.onStateChangeListener(3, -1, -1, 2, null)
+            m_hTubeChangeStateListener!!.onStateChangeListener(PLAYERSTATE_BUFFERING, -1, -1, TUBE_PLAYER_WEB_VIEW, null)
         }
     }
 
@@ -280,8 +286,8 @@ class TubeWebPlayerView : BasePlayerView {
     }
 
     override fun playTube() {
-        // Acts as a toggle: when m_nState is 1 the player is paused, otherwise it plays.
-        if(m_nState == 1){
+        // Acts as a toggle: when m_nState is PLAYERSTATE_PLAYING the player is paused, otherwise it plays.
+        if(m_nState == PLAYERSTATE_PLAYING){
             if(m_webPlayer != null){
                 m_webPlayer!!.pauseTube()
             }
@@ -346,7 +352,7 @@ class TubeWebPlayerView : BasePlayerView {
     }
 
     override fun getPlayerType(): Int {
-        return 2
+        return TUBE_PLAYER_WEB_VIEW
     }
 
     /**
@@ -356,12 +362,12 @@ class TubeWebPlayerView : BasePlayerView {
         override fun onClick(v: View?) {
             when (v!!.getId()) {
                 R.id.m_btnPlayControlPlay -> {
-                    // Clicks on the play button are ignored while m_nState is 3. Otherwise the
+                    // Clicks on the play button are ignored while m_nState is PLAYERSTATE_BUFFERING. Otherwise the
                     // hide timer is restarted before play or pause, so the controls stay visible.
-                    if (m_nState == 3)
+                    if (m_nState == PLAYERSTATE_BUFFERING)
                         return
                     restartControlHideTimer()
-                    if (m_nState == 1) {
+                    if (m_nState == PLAYERSTATE_PLAYING) {
                         puaseTube()
                     } else {
                         playTube()
@@ -386,13 +392,13 @@ class TubeWebPlayerView : BasePlayerView {
 
         override fun onMsgPlayerError(msg: String?) {
             if(m_hTubeChangeStateListener != null){
-                m_hTubeChangeStateListener!!.onStateChangeListener(-1, -1, -1, 2, msg)
+                m_hTubeChangeStateListener!!.onStateChangeListener(PLAYERSTATE_ERROR, -1, -1, TUBE_PLAYER_WEB_VIEW, msg)
             }
         }
 
         override fun onMsgPlayerReady() {
             if(m_hTubeChangeStateListener != null){
-                m_hTubeChangeStateListener!!.onStateChangeListener(5, -1, -1, 2, null)
+                m_hTubeChangeStateListener!!.onStateChangeListener(PLAYERSTATE_CUED, -1, -1, TUBE_PLAYER_WEB_VIEW, null)
             }
         }
 
@@ -400,9 +406,9 @@ class TubeWebPlayerView : BasePlayerView {
             m_nState = nState
             val btnStyle: Int = getNewPlayButtonStyle(nState)
 
-            // Duration and position are refreshed from state reports only when the state is 1.
+            // Duration and position are refreshed from state reports only when the state is PLAYERSTATE_PLAYING.
             // Other states leave the seek bar and time labels as they were.
-            if(nState == 1) {
+            if(nState == PLAYERSTATE_PLAYING) {
                 updatePlayDuration(nDuration)
                 updatePlayPosition(nPosition)
             }
@@ -434,9 +440,9 @@ class TubeWebPlayerView : BasePlayerView {
 
 
             if(m_hTubeChangeStateListener != null){
-                // The fourth argument is always 2, the same value getPlayerType returns. This
+                // The fourth argument is always TUBE_PLAYER_WEB_VIEW, the same value getPlayerType returns. This
                 // holds for every onStateChangeListener call in this class.
-                m_hTubeChangeStateListener!!.onStateChangeListener(nState, nDuration, nPosition, 2, null)
+                m_hTubeChangeStateListener!!.onStateChangeListener(nState, nDuration, nPosition, TUBE_PLAYER_WEB_VIEW, null)
             }
         }
 
@@ -620,7 +626,7 @@ class TubeWebPlayerView : BasePlayerView {
      * 1 selects the cbar_play image and style 2 selects cbar_pause.
      */
     private fun getNewPlayButtonStyle(nState: Int): Int {
-        if (nState == 1 || nState == 0 || nState == 3) {
+        if (nState == PLAYERSTATE_PLAYING || nState == PLAYERSTATE_ENDED || nState == PLAYERSTATE_BUFFERING) {
             return 2
         } else {
             return 1
