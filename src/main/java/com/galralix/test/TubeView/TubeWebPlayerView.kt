@@ -24,6 +24,8 @@ import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_CUED
 import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_ENDED
 import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_ERROR
 import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_PLAYING
+import com.galralix.test.TubeConst.TubeConst.PLAY_BUTTON_PAUSE
+import com.galralix.test.TubeConst.TubeConst.PLAY_BUTTON_PLAY
 import com.galralix.test.TubeConst.TubeConst.TUBE_PLAYER_WEB_VIEW
 
 class TubeWebPlayerView : BasePlayerView {
@@ -38,11 +40,11 @@ class TubeWebPlayerView : BasePlayerView {
     var m_bPlayerTouchDown = false
 
     /**
-     * Starts at 1, so a first state that maps to style 1 changes no background. The first state
-     * mapping to 2 swaps the button image.
+     * Starts at PLAY_BUTTON_PLAY, so a first state that maps to it changes no background. The first
+     * state mapping to PLAY_BUTTON_PAUSE swaps the button image.
      */
     var m_nPlayButton: Int =
-        1      // 버튼 상태, 버튼의 배경이미지를 교체 할 때, 교체가 필요한 지 아닌지 판단하기 위하여, 이전 상태를 기억한다.
+        PLAY_BUTTON_PLAY      // 버튼 상태, 버튼의 배경이미지를 교체 할 때, 교체가 필요한 지 아닌지 판단하기 위하여, 이전 상태를 기억한다.
 
     var m_strPlayingUrl = ""
 
@@ -416,7 +418,7 @@ class TubeWebPlayerView : BasePlayerView {
             // The background is replaced only when the style differs from the last one applied, so
             // repeated reports of the same state skip the work.
             if (btnStyle != m_nPlayButton) {
-                if (btnStyle == 1) {
+                if (btnStyle == PLAY_BUTTON_PLAY) {
                     findViewById<View>(R.id.m_btnPlayControlPlay)
                             .setBackgroundResource(R.drawable.cbar_play)
                     if (m_controlView != null && m_controlView!!.m_layoutControl != null) {
@@ -622,14 +624,15 @@ class TubeWebPlayerView : BasePlayerView {
     }
 
     /**
-     * Returns 2 for states 1, 0 and 3, and 1 for any other state. In onMsgPlayerStateChange, style
-     * 1 selects the cbar_play image and style 2 selects cbar_pause.
+     * Returns PLAY_BUTTON_PAUSE for PLAYING, ENDED and BUFFERING, and PLAY_BUTTON_PLAY for any other
+     * state. In onMsgPlayerStateChange, PLAY_BUTTON_PLAY selects the cbar_play image and
+     * PLAY_BUTTON_PAUSE selects cbar_pause.
      */
     private fun getNewPlayButtonStyle(nState: Int): Int {
         if (nState == PLAYERSTATE_PLAYING || nState == PLAYERSTATE_ENDED || nState == PLAYERSTATE_BUFFERING) {
-            return 2
+            return PLAY_BUTTON_PAUSE
         } else {
-            return 1
+            return PLAY_BUTTON_PLAY
         }
     }
 }
