@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -131,9 +130,9 @@ class TubeWebPlayerView : BasePlayerView {
             // The fullscreen icon is refreshed each time the controls are shown, so it matches
             // m_bFullScreen.
             if (m_bFullScreen) {
-                (findViewById<View>(R.id.m_btnPlayControlMax) as Button).setBackgroundResource(R.drawable.cbar_fullscreen_exit)
+                findViewById<View>(R.id.m_btnPlayControlMax).setBackgroundResource(R.drawable.cbar_fullscreen_exit)
             } else {
-                (findViewById<View>(R.id.m_btnPlayControlMax) as Button).setBackgroundResource(R.drawable.cbar_fullscreen_enter)
+                findViewById<View>(R.id.m_btnPlayControlMax).setBackgroundResource(R.drawable.cbar_fullscreen_enter)
             }
         } else {
             m_controlView?.setVisibility(ViewGroup.INVISIBLE)
@@ -321,9 +320,9 @@ class TubeWebPlayerView : BasePlayerView {
     override fun setFullscreen(bFullscreen: Boolean) {
         m_bFullScreen = bFullscreen
         if (m_bFullScreen) {
-            (findViewById<View>(R.id.m_btnPlayControlMax) as Button).setBackgroundResource(R.drawable.cbar_fullscreen_exit)
+            findViewById<View>(R.id.m_btnPlayControlMax).setBackgroundResource(R.drawable.cbar_fullscreen_exit)
         } else {
-            (findViewById<View>(R.id.m_btnPlayControlMax) as Button).setBackgroundResource(R.drawable.cbar_fullscreen_enter)
+            findViewById<View>(R.id.m_btnPlayControlMax).setBackgroundResource(R.drawable.cbar_fullscreen_enter)
         }
         if(m_hOnFullScreenListener != null){
             m_hOnFullScreenListener!!.onFullscreenListener(m_bFullScreen)
