@@ -87,12 +87,8 @@ class TubeWebPlayerView : BasePlayerView {
         if (m_controlView != null) {
             m_controlView!!.createView(m_controlView!!.getContext())
             m_controlView!!.visibility = ViewGroup.INVISIBLE
-            if (m_controlView != null) {
-                m_controlView!!.setLayoutParams(params)
-            }
-            if (m_controlView != null) {
-                m_controlView!!.setClickable(true)
-            }
+            m_controlView!!.setLayoutParams(params)
+            m_controlView!!.setClickable(true)
             m_controlView!!.setOnTouchListener(m_hPlayerTouchListener)
         }
         if (m_controlView != null && m_controlView!!.m_layoutControl != null) {
@@ -110,11 +106,11 @@ class TubeWebPlayerView : BasePlayerView {
             (m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_tvCurPos) as TextView).text = "00:00"
             (m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_tvDuration) as TextView).text = "00:00"
             if (m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_btnPlayControlPlay) != null) {
-                m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_btnPlayControlPlay)!!
+                m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_btnPlayControlPlay)
                     .setOnClickListener(m_hOnClickListener)
             }
             if (m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_btnPlayControlMax) != null) {
-                m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_btnPlayControlMax)!!
+                m_controlView!!.m_layoutControl!!.findViewById<View>(R.id.m_btnPlayControlMax)
                     .setOnClickListener(m_hOnClickListener)
             }
         }
@@ -307,9 +303,7 @@ class TubeWebPlayerView : BasePlayerView {
 
     override fun seekTo(nProgress: Int) {
         if(m_webPlayer != null){
-            if(m_webPlayer != null){
-                m_webPlayer!!.seekTube(nProgress)
-            }
+            m_webPlayer!!.seekTube(nProgress)
         }
     }
 
