@@ -41,10 +41,10 @@ class TubePlayerMgr(m_context: Context) {
             val shortScale = Math.min(getDeviceWidth(this.context), getDeviceHeight(this.context))
             // Height is 11/20 of the shorter screen side, truncated by integer division. For
             // example, 1080 px gives 1080 x 594.
-            val longScale = shortScale * 11 / 20
+            val heightScale = shortScale * 11 / 20
 
             layoutParams.width = shortScale
-            layoutParams.height = longScale
+            layoutParams.height = heightScale
             vParentViewGroup.layoutParams = layoutParams
         }
 
