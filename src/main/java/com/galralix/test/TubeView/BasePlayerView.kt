@@ -10,16 +10,6 @@ import com.galralix.test.TubeConst.TubeConst.PLAYERSTATE_NONE
  * here; all playback control is left to subclasses.
  */
 abstract class BasePlayerView : FrameLayout {
-    private var playerContext: Context? = null
-    private var tubeChangeStateListener: OnTubeChangeStateListener? = null
-    private var fullScreenListener: OnFullScreenListener? = null
-    private var fullScreen = false
-    /**
-     * Stays PLAYERSTATE_NONE until a subclass assigns m_nState.
-     */
-    private var state = PLAYERSTATE_NONE
-
-
     constructor(context: Context): super(context)
     constructor(context: Context, attrs: AttributeSet?):
             super(context, attrs)
@@ -33,34 +23,25 @@ abstract class BasePlayerView : FrameLayout {
         // be null.
         fun onStateChangeListener(nState: Int, nDuration: Int, nPosition: Int, nPlayerType: Int, strMessage: String?)
     }
-    var m_hTubeChangeStateListener: OnTubeChangeStateListener?
-        get() = tubeChangeStateListener
-        set(value) { tubeChangeStateListener = value }
+    var m_hTubeChangeStateListener: OnTubeChangeStateListener? = null
 
     /* Tube fullscreen callback interface(Tube fullscreen) */
     interface OnFullScreenListener {
         fun onFullscreenListener(bFullscreen: Boolean)
     }
-    var m_hOnFullScreenListener: OnFullScreenListener?
-        get() = fullScreenListener
-        set(value) { fullScreenListener = value }
+    var m_hOnFullScreenListener: OnFullScreenListener? = null
     /**
      * Only stores the flag; setting it does not call setFullscreen().
      */
-    var m_bFullScreen: Boolean
-        get() = fullScreen
-        set(value) { fullScreen = value }
+    var m_bFullScreen = false
 
     /**
-     * Protected so only subclasses can write the state.
+     * Protected so only subclasses can write the state. Stays PLAYERSTATE_NONE until a subclass
+     * assigns it.
      */
-    protected var m_nState: Int
-        get() = state
-        set(value) { state = value }
+    protected var m_nState = PLAYERSTATE_NONE
 
-    var m_context: Context?
-        get() = playerContext
-        set(value) { playerContext = value }
+    var m_context: Context? = null
 
     abstract fun initView(context: Context)
 
